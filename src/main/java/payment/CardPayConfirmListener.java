@@ -1,0 +1,44 @@
+package payment;
+
+import com.jalladex.custom.ui.BaseFragment;
+import com.jalladex.custom.ui.DialogUtils;
+
+import api.ApiService;
+
+/**
+ * Runs the card payment once the user confirms the dialog.
+ */
+class CardPayConfirmListener implements DialogUtils.OnDialogClickListener {
+    final CardPaymentFragment fragment;
+
+    CardPayConfirmListener(CardPaymentFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClose(int clickedItem) {
+
+    }
+
+    @Override
+    public void onConfirm(int clickedItem) {
+        String type = null;
+        // A pay type is needed only when the card does not cover the whole order
+        if (fragment.tag != null && fragment.tag.equals("0")) {
+            type = fragment.payTypeView.getPayType();
+            if (type == null) {
+                // No type chosen means no request is sent and the dialog closes without effect.
+                return;
+            }
+        }
+        // Needs a bound card, which onClick guarantees before it opens this dialog.
+        ApiService.payOrder(BaseFragment.currentTitle, BaseFragment.currentMemberCard.card_num, "", type,
+                fragment.discountMoney, fragment.orderCallback);
+        fragment.showDefaultLoading();
+    }
+
+    @Override
+    public void onCancel(int clickedItem) {
+
+    }
+}
