@@ -3,12 +3,12 @@ package payment;
 import com.jalladex.custom.ui.BaseFragment;
 import com.jalladex.custom.ui.DialogUtils;
 
-import api.ApiService;
+import network.Api;
 
 /**
  * Runs the card payment once the user confirms the dialog.
  */
-class CardPayConfirmListener implements DialogUtils.OnDialogClickListener {
+class CardPayConfirmListener implements DialogUtils.DialogListener {
     final CardPaymentFragment fragment;
 
     CardPayConfirmListener(CardPaymentFragment fragment) {
@@ -16,7 +16,7 @@ class CardPayConfirmListener implements DialogUtils.OnDialogClickListener {
     }
 
     @Override
-    public void onClose(int clickedItem) {
+    public void onNeutral(int clickedItem) {
 
     }
 
@@ -32,7 +32,7 @@ class CardPayConfirmListener implements DialogUtils.OnDialogClickListener {
             }
         }
         // Needs a bound card, which onClick guarantees before it opens this dialog.
-        ApiService.payOrder(BaseFragment.currentTitle, BaseFragment.currentMemberCard.card_num, "", type,
+        Api.payOrder(BaseFragment.currentTitle, BaseFragment.currentMemberCard.card_num, "", type,
                 fragment.discountMoney, fragment.orderCallback);
         fragment.showDefaultLoading();
     }

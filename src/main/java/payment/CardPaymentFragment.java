@@ -22,9 +22,9 @@ import com.jalladex.custom.ui.activity.order.OrderPaymentActivity;
 import com.jalladex.custom.ui.widget.PayTypeView;
 import com.jalladex.custom.ui.widget.navigation.NavBarLayout;
 
-import api.ApiService;
-import api.HttpTask;
-import app.R;
+import network.Api;
+import network.Http;
+import res.R;
 import util.Navigator;
 import util.StringUtils;
 
@@ -186,8 +186,8 @@ public class CardPaymentFragment extends BaseFragment implements View.OnClickLis
         leftMoney.setTextColor(titleColor);
         ColorUtils.styleSmallButton(infoButton);
         ColorUtils.styleSmallButton(rechargeButton);
-        ColorUtils.styleConfirmButton(confirmButton);
-        ColorUtils.styleDivider(dividerView);
+        ColorUtils.setButtonStyle(confirmButton);
+        ColorUtils.setDividerColor(dividerView);
         // One span instance serves the highlighted amount in showPartialPayState, so this must run
         // before any refreshView.
         highlightSpan = new ForegroundColorSpan(ColorUtils.getColor(12));
@@ -323,20 +323,20 @@ public class CardPaymentFragment extends BaseFragment implements View.OnClickLis
         }
     }
 
-    HttpTask.Callback orderCallback = new OrderStatusCallback(this);
+    Http.Callback orderCallback = new OrderStatusCallback(this);
 
     private void queryCardInfo() {
         if (currentMemberCard != null) {
             showDefaultLoading();
             // Asks for the discount with the card number and an empty coupon list. queryCallback
             // stores the result and redraws.
-            ApiService.queryDiscount(currentTitle, currentMemberCard.card_num, "", queryCallback);
+            Api.queryDiscount(currentTitle, currentMemberCard.card_num, "", queryCallback);
         } else {
             refreshView();
         }
     }
 
-    private HttpTask.Callback queryCallback = new CardQueryCallback(this);
+    private Http.Callback queryCallback = new CardQueryCallback(this);
 
     /**
      * showCanUse "0" takes precedence over tag. tag holds the server's only_card_pay flag: "0"

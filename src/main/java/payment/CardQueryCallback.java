@@ -4,15 +4,15 @@ import android.text.TextUtils;
 
 import com.jalladex.custom.ui.BaseFragment;
 
-import api.ApiResult;
-import api.HttpTask;
+import network.Response;
+import network.Http;
 import util.JsonUtils;
 
 /**
  * Handles the discount query for the card page: stores the server figures on the fragment and the
  * shared order, then redraws.
  */
-class CardQueryCallback implements HttpTask.Callback {
+class CardQueryCallback implements Http.Callback {
 
     final CardPaymentFragment fragment;
 
@@ -21,7 +21,7 @@ class CardQueryCallback implements HttpTask.Callback {
     }
 
     @Override
-    public void onResult(String cmd, ApiResult result) {
+    public void onResult(String cmd, Response result) {
         // Done first so the loading indicator goes away on both success and failure.
         fragment.dismissLoading();
         if (result.isSuccess()) {

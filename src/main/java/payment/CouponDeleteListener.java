@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.jalladex.custom.ui.BaseFragment;
 
-import api.ApiService;
+import network.Api;
 
 class CouponDeleteListener implements View.OnClickListener {
     final CouponPaymentFragment couponFragment;
@@ -25,7 +25,7 @@ class CouponDeleteListener implements View.OnClickListener {
         } else {
             couponFragment.showDefaultLoading();
             // Asks for a quote without the removed code. This branch leaves the list unchanged.
-            ApiService.queryDiscount(BaseFragment.currentTitle, "", couponFragment.joinCouponsExcept(couponFragment.removeIndex), couponFragment.queryCallback);
+            Api.queryDiscount(BaseFragment.currentTitle, "", couponFragment.joinCouponsExcept(couponFragment.removeIndex), couponFragment.queryCallback);
             couponFragment.setPending(false);
         }
     }

@@ -26,9 +26,9 @@ import com.jalladex.custom.ui.widget.navigation.NavBarLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-import api.ApiService;
-import api.HttpTask;
-import app.R;
+import network.Api;
+import network.Http;
+import res.R;
 import util.StringUtils;
 
 /**
@@ -133,8 +133,8 @@ public class CouponPaymentFragment extends BaseFragment implements View.OnClickL
 
         ColorUtils.styleInput(couponInput);
         ColorUtils.styleSmallButton(addButton);
-        ColorUtils.styleConfirmButton(confirmButton);
-        ColorUtils.styleDivider(dividerView);
+        ColorUtils.setButtonStyle(confirmButton);
+        ColorUtils.setDividerColor(dividerView);
         highlightSpan = new ForegroundColorSpan(ColorUtils.getColor(12));
         handleFeeText.setTextColor(ColorUtils.getColor(14));
     }
@@ -232,7 +232,7 @@ public class CouponPaymentFragment extends BaseFragment implements View.OnClickL
                     showDefaultLoading();
                     // Quotes the existing coupons plus the new code. The list itself is only
                     // extended later through addCoupon, using pendingCoupon.
-                    ApiService.queryDiscount(currentTitle, "", joinCouponsWith(text), queryCallback);
+                    Api.queryDiscount(currentTitle, "", joinCouponsWith(text), queryCallback);
                     // true marks an add. CouponDeleteListener sends false for a delete through the
                     // same queryCallback.
                     setPending(true);
@@ -297,9 +297,9 @@ public class CouponPaymentFragment extends BaseFragment implements View.OnClickL
         return coupon;
     }
 
-    HttpTask.Callback queryCallback = new CouponQueryCallback(this);
+    Http.Callback queryCallback = new CouponQueryCallback(this);
 
-    HttpTask.Callback addCallback = new CouponPayCallback(this);
+    Http.Callback addCallback = new CouponPayCallback(this);
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {

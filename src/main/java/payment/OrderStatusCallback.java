@@ -5,9 +5,9 @@ import android.text.TextUtils;
 import com.jalladex.custom.net.entity.AlipayOrder;
 import com.jalladex.custom.ui.BaseFragment;
 
-import api.ApiResult;
-import api.HttpTask;
-import app.R;
+import network.Response;
+import network.Http;
+import res.R;
 import util.JsonUtils;
 import util.Navigator;
 import util.OrderPresenter;
@@ -17,7 +17,7 @@ import util.StringUtils;
  * Handles the pay-order answer: finished, failed, or a remaining amount to pay through an external
  * provider.
  */
-class OrderStatusCallback implements HttpTask.Callback {
+class OrderStatusCallback implements Http.Callback {
 
     final CardPaymentFragment fragment;
 
@@ -26,7 +26,7 @@ class OrderStatusCallback implements HttpTask.Callback {
     }
 
     @Override
-    public void onResult(String cmd, ApiResult result) {
+    public void onResult(String cmd, Response result) {
         fragment.dismissLoading();
         if (result.isSuccess()) {
             fragment.orderStatus = JsonUtils.getString(result.data, "order_status");
@@ -46,7 +46,7 @@ class OrderStatusCallback implements HttpTask.Callback {
                 // payload. An empty JSON array for alipay counts as no payload.
                 if (fragment.payTypeView.getPayType().equals("alipay") && StringUtils.isNotEmpty(alipay)
                         && !alipay.equals("[]")) {
-                    fragment.alipayOrder = JsonUtils.parseObject(alipay, AlipayOrder.class);
+                    fragment.alipayOrder = JsonUtils.fromJson(alipay, AlipayOrder.class);
                     // The amount passed is the discounted total from the last card query.
                     fragment.presenter.pay("", BaseFragment.currentTitle, "alipay",
                             OrderPresenter.toPayInfo(fragment.alipayOrder), fragment.discountMoney);

@@ -23,11 +23,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import broadcast.BroadcastManager;
-import resources.R;
-import result.ResultData;
+import res.R;
+import network.Response;
 import adapter.AdvertPagerAdapter;
-import utils.LogUtils;
-import utils.ToastUtils;
+import util.LogUtils;
+import util.ToastUtils;
 
 import com.jalladex.custom.application.AppContext;
 import com.jalladex.custom.color.ColorUtils;
@@ -265,19 +265,19 @@ public abstract class BaseActivity extends FragmentActivity implements Broadcast
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         Fragment fragment = getSupportFragmentManager().findFragmentById(container);
         if (fragment != null) {
-            transaction.a(fragment);
+            transaction.remove(fragment);
         }
 
         try {
             // fragmentClass needs an accessible no-argument constructor. If instantiation fails,
             // the exception is only printed.
-            transaction.a(container, fragmentClass.newInstance());
+            transaction.add(container, fragmentClass.newInstance());
         } catch (InstantiationException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         }
-        transaction.h();
+        transaction.commit();
     }
 
     @TargetApi(11)
@@ -397,7 +397,7 @@ public abstract class BaseActivity extends FragmentActivity implements Broadcast
      * @param action 命令
      * @param result 结果
      */
-    public void onRequestResult(int type, String action, ResultData result) {
+    public void onRequestResult(int type, String action, Response result) {
         switch (type) {
             case TYPE_TOAST:
                 if (result != null && !TextUtils.isEmpty(result.message)) {
@@ -417,7 +417,7 @@ public abstract class BaseActivity extends FragmentActivity implements Broadcast
         retryAction = action;
 
         //登录过期的时候
-        if (result != null && result.code == 504524 && !TextUtils.isEmpty(AppContext.getInstance().userSession.getToken())) {
+        if (result != null && result.code == 504524 && !TextUtils.isEmpty(AppContext.getInstance().session.getSessionId())) {
             // Shown only for result code 504524 while a session token is still set. Confirming it
             // broadcasts USER_LOG_OUT.
             showLoginExpiredDialog();

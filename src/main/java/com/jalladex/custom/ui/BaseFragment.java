@@ -12,15 +12,15 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import broadcast.BroadcastManager;
-import resources.R;
-import utils.ToastUtils;
+import res.R;
+import util.ToastUtils;
 
 import com.jalladex.custom.application.AppContext;
 import com.jalladex.custom.net.entity.MemberCard;
 import com.jalladex.custom.net.entity.Order;
 import com.jalladex.custom.ui.widget.navigation.NavBarLayout;
 
-import helper.OrderPresenter;
+import util.OrderPresenter;
 
 /**
  * Fragment基类
@@ -68,7 +68,7 @@ public abstract class BaseFragment extends Fragment implements BroadcastManager.
     @Override
     public View onCreateView(final LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        f(true);
+        setHasOptionsMenu(true);
 
         // Takes currentOrder as it is now. Assigning a new order to currentOrder later does not
         // change the reference this presenter holds.
@@ -125,8 +125,8 @@ public abstract class BaseFragment extends Fragment implements BroadcastManager.
     }
 
     @Override
-    public void K() {
-        super.K();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Removes the receiver registered in onCreateView.
         AppContext.getInstance().getBroadcastManager().unregister(receiver);
     }
@@ -178,11 +178,11 @@ public abstract class BaseFragment extends Fragment implements BroadcastManager.
     }
 
     @Override
-    public void h(boolean visible) {
-        super.h(visible);
-        if (F()) {
+    public void setUserVisibleHint(boolean visible) {
+        super.setUserVisibleHint(visible);
+        if (getUserVisibleHint()) {
             this.isVisibleToUser = true;
-            // onVisible calls loadData, so data reloads every time F() is true here.
+            // onVisible calls loadData, so data reloads every time getUserVisibleHint() is true here.
             onVisible();
         } else {
             this.isVisibleToUser = false;

@@ -2,7 +2,7 @@ package com.jalladex.custom.ui;
 
 import com.jalladex.custom.application.AppContext;
 
-class LogoutDialogListener implements DialogUtils.DialogActionListener {
+class LogoutDialogListener implements DialogUtils.DialogListener {
     final BaseActivity activity;
 
     LogoutDialogListener(BaseActivity activity) {
@@ -10,7 +10,7 @@ class LogoutDialogListener implements DialogUtils.DialogActionListener {
     }
 
     @Override
-    public void onNegative(int which) {
+    public void onCancel(int which) {
 
     }
 
@@ -20,7 +20,7 @@ class LogoutDialogListener implements DialogUtils.DialogActionListener {
     }
 
     @Override
-    public void onPositive(int which) {
+    public void onConfirm(int which) {
         // Only the positive button acts. Every registered BaseActivity finishes on USER_LOG_OUT.
         AppContext.getInstance().getBroadcastManager().send("USER_LOG_OUT", 0, null);
     }

@@ -1,6 +1,6 @@
 package com.jalladex.custom.net.entity;
 
-import helper.StringUtils;
+import util.StringUtils;
 
 import java.io.Serializable;
 

@@ -141,6 +141,7 @@ public class Order implements Serializable {
      * total_money.
      */
     public String order_money;
+    public String order_fee;
     public String total_ticket_price;
     /**
      * 1:有售货，0:没有售货

@@ -26,7 +26,7 @@ import com.jalladex.custom.net.entity.ClientUpdateInfo;
 import com.jalladex.custom.net.entity.PlayInfo;
 import com.jalladex.custom.net.entity.ShowInfo;
 import com.jalladex.custom.ui.BaseActivity;
-import com.jalladex.custom.ui.DialogHelper;
+import com.jalladex.custom.ui.DialogUtils;
 import com.jalladex.custom.ui.widget.SideMenuView;
 import com.jalladex.custom.ui.widget.fancycoverflow.FancyCoverFlow;
 import com.jalladex.custom.ui.widget.residemenu.ResideMenu;
@@ -35,11 +35,11 @@ import adapter.DateAdapter;
 import adapter.ScheduleItemView;
 import adapter.StageAdapter;
 import adapter.TagAdapter;
-import api.ApiService;
-import api.RequestHandler;
-import helper.ImageLoader;
-import helper.Navigator;
-import helper.StringUtils;
+import network.Api;
+import network.Http;
+import util.ImageLoader;
+import util.Navigator;
+import util.StringUtils;
 import res.R;
 import util.LogUtils;
 import util.ScreenUtils;
@@ -252,12 +252,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         titleText.setText(cinema.name);
 
         // 初始化数据和界面
-        showLoading();
+        showDefaultLoading();
         requestSchedule();
         initScheduleLayout();
 
         if (getIntent().getBooleanExtra("STATUS", false)) {
-            Navigator.startWithStatus(this, true, false);
+            Navigator.openBindCard(this, true, false);
         }
 
         // Adverts load 500 ms later rather than inline. The same delay is used after a cinema
@@ -317,7 +317,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     /**
      * 根据日期更新当前排期列表
      */
-    private void showSchedule(int position) {
+    void showSchedule(int position) {
         // position indexes the selected movie's days. playInfos must be loaded and
         // selectedPlayIndex in range.
         String date = playInfos.get(selectedPlayIndex).days.get(position);
@@ -410,7 +410,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     public void onBroadcastReceived(String action, int resultCode, Bundle extras) {
-        LogUtils.e(className, "onReceive->action:" + action);
+        LogUtils.error(className, "onReceive->action:" + action);
         if (action.equals("APP_COLOR_CHANGED")) {  // 更换主题样式
             Navigator.restartMain(this);
             finish();
@@ -493,7 +493,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     public void onRetry(String retryTag) {
         super.onRetry(retryTag);
-        showLoading();
+        showDefaultLoading();
         requestSchedule();
     }
 
@@ -506,7 +506,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        rightMenuView.release();
+        rightMenuView.unregisterReceiver();
     }
 
     @Override
@@ -545,7 +545,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     /**
      * 排期界面监听对象
      */
-    private RequestHandler.Callback cinemaScheduleListener = new CinemaScheduleCallback(this);
+    private Http.Callback cinemaScheduleListener = new CinemaScheduleCallback(this);
 
     /**
      * 排期列表项点击监听
@@ -566,10 +566,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     /**
      * 请求服务端，获取排期
      */
-    private void requestSchedule() {
+    void requestSchedule() {
         // lastRefreshTime is stamped when the request is sent, not on success. A failed request
         // therefore still postpones the automatic refresh by ten minutes.
-        ApiService.getCinemaSchedule(cinema.id, cinemaScheduleListener);
+        Api.getCinemaSchedule(cinema.id, cinemaScheduleListener);
         lastRefreshTime = System.currentTimeMillis();
     }
 
@@ -587,7 +587,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             if (updateInfo.isAvailable()) {
                 // The optional update dialog clears the flag, so it appears once per update info.
                 updateInfo.isNeedWarning = false;
-                DialogHelper.showUpdateDialog(this, 0,
+                DialogUtils.showUpdateDialog(this, 0,
                         getString(R.string.check_version_has_new) + updateInfo.version,
                         getString(R.string.check_version_download_warning), 0,
                         new UpdateDialogListener(this, updateInfo));
@@ -595,7 +595,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
                 // The other update case is not cancelable and leaves isNeedWarning set. It
                 // therefore shows again on every call, including on INIT_FINISHED.
-                DialogHelper.showConfirmDialog(this,
+                DialogUtils.showConfirmDialog(this,
                         getString(R.string.check_version_has_new) + updateInfo.version,
                         getString(R.string.check_version_download_warning),
                         getString(R.string.common_ok), getString(R.string.common_exit),

@@ -21,10 +21,10 @@ import com.jalladex.custom.net.entity.MovieData;
 import com.jalladex.custom.ui.BaseActivity;
 
 import adapter.PosterAdapter;
-import api.ApiService;
-import api.RequestHandler;
-import helper.ImageLoader;
-import helper.Navigator;
+import network.Api;
+import network.Http;
+import util.ImageLoader;
+import util.Navigator;
 import res.R;
 import util.ScreenUtils;
 import util.ToastUtils;
@@ -182,8 +182,8 @@ public class MovieDetailActivity extends BaseActivity implements View.OnClickLis
         nameText.setText(movieName);
         navBar.setTitle(movieName);
 
-        showLoading();
-        ApiService.getMovieDetail(movieId, scheduleListener);
+        showDefaultLoading();
+        Api.getMovieDetail(movieId, scheduleListener);
     }
 
     @Override
@@ -354,11 +354,11 @@ public class MovieDetailActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onRetry(String retryTag) {
         // The loading view shows before the detail is requested again with the same movieId.
-        showLoading();
+        showDefaultLoading();
         super.onRetry(retryTag);
-        ApiService.getMovieDetail(movieId, scheduleListener);
+        Api.getMovieDetail(movieId, scheduleListener);
     }
 
-    private RequestHandler.Callback scheduleListener = new MovieDetailCallback(this);
+    private Http.Callback scheduleListener = new MovieDetailCallback(this);
 
 }

@@ -1,7 +1,7 @@
 package com.jalladex.custom.ui.widget;
 
-import common.LogUtils;
-import common.ToastUtils;
+import util.LogUtils;
+import util.ToastUtils;
 import res.R;
 
 import com.jalladex.custom.application.AppContext;

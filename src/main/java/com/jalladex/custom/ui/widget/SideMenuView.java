@@ -14,10 +14,12 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import de.hdodenhof.circleimageview.CircleImageView;
+
 import broadcast.BroadcastManager;
-import common.LogUtils;
-import http.AppApi;
-import http.HttpClient;
+import util.LogUtils;
+import network.Api;
+import network.Http;
 import res.R;
 import util.ImageLoader;
 import util.Navigator;
@@ -91,9 +93,9 @@ public class SideMenuView extends LinearLayout implements View.OnClickListener, 
 	
 	private void refreshUserInfo() {
 		contactText.setText(getContext().getString(R.string.cinema_contact) 
-				+ AppContext.getInstance().cinemaInfo.getContactPhone());
+				+ AppContext.getInstance().appData.cinema.phone);
 		
-		UserData ud = AppContext.getInstance().userSession.userData;
+		UserData ud = AppContext.getInstance().session.user;
 		
 		if (ud != null) {
 			nameText.setText(ud.nickname);
@@ -104,7 +106,7 @@ public class SideMenuView extends LinearLayout implements View.OnClickListener, 
 		
 		refreshCacheSize();
 		
-		currentVersionText.setText("V" + AppContext.getInstance().userSession.versionName);
+		currentVersionText.setText("V" + AppContext.getInstance().session.versionName);
 	}
 	
 	public void refreshCacheSize() {
@@ -184,7 +186,7 @@ public class SideMenuView extends LinearLayout implements View.OnClickListener, 
 		feedbackText.setTextColor(titleColor);
 		contactText.setTextColor(ColorUtils.getColor(12));
 
-		ColorUtils.setDividerBackground(dividerView);
+		ColorUtils.setDividerColor(dividerView);
 	}
 	
 	Activity activity;
@@ -204,7 +206,7 @@ public class SideMenuView extends LinearLayout implements View.OnClickListener, 
         else if (id == R.id.side_menu_order_layout)
         	Navigator.toOrders(activity);
         else if (id == R.id.side_menu_card_layout)
-        	Navigator.toCard(activity, false, null);
+        	Navigator.toMemberCard(activity, false, null);
         else if (id == R.id.side_menu_clear_layout)
         	showClearCacheDialog();
         else if (id == R.id.side_menu_check_version_layout)
@@ -212,7 +214,7 @@ public class SideMenuView extends LinearLayout implements View.OnClickListener, 
         else if (id == R.id.side_menu_feedback_layout)
         	Navigator.toFeedback(activity);
         else if (id == R.id.side_menu_contact)
-        	Navigator.toContact(activity, AppContext.getInstance().cinemaInfo.getContactPhone());
+        	Navigator.toContact(activity, AppContext.getInstance().appData.cinema.phone);
         else if (id == R.id.side_menu_my_account)
         	Navigator.toMyAccount(activity);
 	}
@@ -238,7 +240,7 @@ public class SideMenuView extends LinearLayout implements View.OnClickListener, 
 		loadingDialog = DialogUtils.createLoadingDialog(getContext(), getContext().getString(R.string.check_version_waiting));
 		loadingDialog.show();
 		
-		AppApi.checkUpdate(versionCheckListener);
+		Api.checkUpdate(versionCheckListener);
 	}
 	
 	final void dismissLoading() {
@@ -247,7 +249,7 @@ public class SideMenuView extends LinearLayout implements View.OnClickListener, 
 		}
 	}
 	
-	private HttpClient.ResponseListener versionCheckListener = new VersionCheckListener(this);
+	private Http.Callback versionCheckListener = new VersionCheckListener(this);
 
 	Dialog loadingDialog;
 
@@ -258,7 +260,7 @@ public class SideMenuView extends LinearLayout implements View.OnClickListener, 
 	}
 
 	@Override
-	public void onBroadcast(String action, int resultCode, Bundle resultData) {
+	public void onBroadcastReceived(String action, int resultCode, Bundle resultData) {
 		if (action.equals("USER_DATA_CHANGE")) {
 			refreshUserInfo();
 		}

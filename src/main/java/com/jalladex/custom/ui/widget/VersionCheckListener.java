@@ -2,28 +2,28 @@ package com.jalladex.custom.ui.widget;
 
 import android.text.TextUtils;
 
-import common.ToastUtils;
-import http.HttpClient;
-import http.HttpResponse;
+import util.ToastUtils;
+import network.Http;
+import network.Response;
 import res.R;
 import util.JsonUtils;
 
 import com.jalladex.custom.net.entity.ClientUpdateInfo;
 import com.jalladex.custom.ui.DialogUtils;
 
-class VersionCheckListener implements HttpClient.ResponseListener {
+class VersionCheckListener implements Http.Callback {
 	final SideMenuView view;
 	VersionCheckListener(SideMenuView v) {
 		view = v;
 	}
 
 	@Override
-	public void onResponse(String actionUrl, HttpResponse response) {
+	public void onResult(String actionUrl, Response response) {
 		view.dismissLoading();
 		
 		if (actionUrl.equals("http://app.cinema.example/app/update")) {
 			if (response.isSuccess()) {
-				final ClientUpdateInfo versionInfo = JsonUtils.parse(
+				final ClientUpdateInfo versionInfo = JsonUtils.fromJson(
 						response.data, ClientUpdateInfo.class);
 				
 				if (versionInfo.isUpdate()) {

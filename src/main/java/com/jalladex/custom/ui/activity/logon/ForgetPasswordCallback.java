@@ -8,7 +8,7 @@ import network.Response;
 
 import res.R;
 
-import tools.ToastUtils;
+import util.ToastUtils;
 
 import com.jalladex.custom.application.AppContext;
 

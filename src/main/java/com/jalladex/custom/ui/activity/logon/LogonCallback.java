@@ -38,13 +38,13 @@ class LogonCallback implements Callback {
 
                 // The login body is decrypted before being passed to AppContext together with the
                 // account and the remember flag. Loading is dismissed, but the screen stays open.
-                body = Decryptor.decrypt(response.body);
+                body = Decryptor.decrypt(response.data);
                 AppContext.getInstance().login(activity.account, body, activity.remember);
 
             } else if (tag.equals("http://api.cinema.example/user/user-info")) {
                 activity.dismissLoading();
 
-                body = JsonUtils.getField(response.body, "user_data");
+                body = JsonUtils.getString(response.data, "user_data");
 
                 UserData userData = JsonUtils.fromJson(body, UserData.class);
                 // The nickname arrives URL-encoded and is decoded before the user is saved and
@@ -73,7 +73,7 @@ class LogonCallback implements Callback {
                 // clears any previous entry. Without one, the row is hidden.
                 if (!TextUtils.isEmpty(response.captchaUrl)) {
                     activity.captchaLayout.setVisibility(View.VISIBLE);
-                    ImageLoader.load(response.captchaUrl, activity.captchaImage, 0);
+                    ImageLoader.display(response.captchaUrl, activity.captchaImage, 0);
                     activity.captchaEdit.setText("");
                 } else {
                     activity.captchaLayout.setVisibility(View.GONE);

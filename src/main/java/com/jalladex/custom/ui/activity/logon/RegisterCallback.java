@@ -8,7 +8,7 @@ import res.R;
 
 import util.Navigator;
 
-import tools.ToastUtils;
+import util.ToastUtils;
 
 import com.jalladex.custom.application.AppContext;
 
@@ -29,7 +29,7 @@ class RegisterCallback implements Callback {
 
         if (response.isSuccess()) {
             if (tag.equals("http://api.cinema.example/user/reg")) {
-                String body = Decryptor.decrypt(response.body);
+                String body = Decryptor.decrypt(response.data);
                 // The body is decrypted and stored against the entered mobile. REGISTER_FINISHED
                 // is broadcast before home opens with true.
                 AppContext.getInstance().register(activity.mobile, body);

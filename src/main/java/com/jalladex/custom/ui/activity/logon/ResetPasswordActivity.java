@@ -11,7 +11,7 @@ import network.Http.Callback;
 import res.R;
 
 import tools.PasswordUtils;
-import tools.ToastUtils;
+import util.ToastUtils;
 
 import com.jalladex.custom.color.ColorUtils;
 import com.jalladex.custom.ui.BaseActivity;

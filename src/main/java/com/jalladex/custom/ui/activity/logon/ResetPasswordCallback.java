@@ -7,7 +7,7 @@ import res.R;
 
 import util.JsonUtils;
 
-import tools.ToastUtils;
+import util.ToastUtils;
 
 import com.jalladex.custom.application.AppContext;
 
@@ -30,7 +30,7 @@ class ResetPasswordCallback implements Callback {
             if (tag.equals("http://api.cinema.example/user/change-pd")) {
                 // The server returns a new session id, which replaces the current one before the
                 // screen closes.
-                String sessionId = JsonUtils.getField(response.body, "session_id");
+                String sessionId = JsonUtils.getString(response.data, "session_id");
                 AppContext.getInstance().session.setSessionId(sessionId);
 
                 ToastUtils.show(activity, R.string.update_success);

@@ -22,8 +22,8 @@ import views.GoodsView;
 import util.Navigator;
 import util.JsonUtils;
 
-import tools.ToastUtils;
-import tools.UrlUtils;
+import util.ToastUtils;
+import util.StringUtils;
 
 import com.jalladex.custom.application.AppContext;
 import com.jalladex.custom.color.ColorUtils;
@@ -114,7 +114,7 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
         order.seat_info = buildSeatNames();
         goodsView.setOrder(order);
 
-        String haveGoods = AppContext.getInstance().session.orderSettings.have_goods;
+        String haveGoods = AppContext.getInstance().appData.cinema.have_goods;
         // Goods are hidden when have_goods is empty or "0".
         if (TextUtils.isEmpty(haveGoods) || "0".equals(haveGoods)) {
             goodsView.hide();
@@ -150,11 +150,11 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
             // The mobile is validated without trimming, and the same untrimmed text is sent by
             // showLoginExpiredDialog.
             String mobile = mobileInput.getText().toString();
-            if (UrlUtils.isEmpty(mobile)) {
+            if (StringUtils.isEmpty(mobile)) {
                 ToastUtils.show(this, R.string.mobile_not_empty);
                 return;
             }
-            if (!UrlUtils.isValidMobile(mobile)) {
+            if (!StringUtils.isValidMobile(mobile)) {
                 ToastUtils.show(this, R.string.mobile_error);
                 return;
             }
@@ -285,7 +285,7 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
             for (int i = 0; i < goodsList.size(); i++) {
                 OrderGoods goods = goodsList.get(i);
 
-                if (UrlUtils.parseInt(goods.num) > 0) {
+                if (StringUtils.toInt(goods.num) > 0) {
                     if (goodsParam.length() != 0) {
                         goodsParam += ",";
                     }

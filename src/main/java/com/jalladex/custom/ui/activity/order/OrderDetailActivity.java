@@ -50,7 +50,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         // Colour 14 is used for the normal state and the theme text colour for the pressed state.
         int normal = ColorUtils.getColor(14);
         int press = ColorUtils.getTextColor();
-        bindCardText.setTextColor(ColorUtils.getColorProvider().createStateList(normal, press));
+        bindCardText.setTextColor(ColorUtils.getInstance().createStateList(normal, press));
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.jalladex.custom.ui.activity.order;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.ag_2;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 
 import network.Api;
@@ -114,7 +114,7 @@ public class OrderListActivity extends BaseActivity {
         selectedOrder = null;
     }
 
-    private class OrderPagerAdapter extends ag_2 {
+    private class OrderPagerAdapter extends FragmentPagerAdapter {
 
         public OrderPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -125,7 +125,7 @@ public class OrderListActivity extends BaseActivity {
          * null.
          */
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             Fragment fragment = null;
 
             if (position == 0) {
@@ -138,7 +138,7 @@ public class OrderListActivity extends BaseActivity {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return 2;
         }
 
