@@ -1,0 +1,17 @@
+package com.jalladex.custom.application;
+
+import com.jalladex.custom.net.entity.Advert;
+import com.jalladex.custom.net.entity.CinemaData;
+import com.jalladex.custom.net.entity.CityData;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 当前城市、影院和广告
+ */
+public class AppData {
+    public CityData city;
+    public CinemaData cinema;
+    public List<Advert> adverts = new ArrayList<>();
+}

@@ -1,0 +1,77 @@
+package com.jalladex.custom.ui.activity;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.google.gson.reflect.TypeToken;
+import com.jalladex.custom.color.ColorUtils;
+import com.jalladex.custom.net.entity.PlayInfo;
+import com.jalladex.custom.ui.BaseActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import network.Http;
+import network.Response;
+import res.R;
+import util.JsonUtils;
+
+class CinemaScheduleCallback implements Http.Callback {
+    final MainActivity activity;
+
+    CinemaScheduleCallback(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onResult(String tag, Response response) {
+        activity.dismissLoading();
+        if (!response.isSuccess()) {
+            activity.onRequestResult(BaseActivity.TYPE_ERROR_PAGE, tag, response);
+            return;
+        }
+        List<PlayInfo> playInfos = JsonUtils.fromJson(response.data, new TypeToken<List<PlayInfo>>() {
+        }.getType());
+        if (playInfos == null) {
+            playInfos = new ArrayList<PlayInfo>();
+        }
+        activity.playInfos = playInfos;
+        List<String> names = new ArrayList<String>();
+        for (PlayInfo playInfo : playInfos) {
+            names.add(playInfo.movie_name);
+        }
+        activity.stageAdapter.setData(playInfos);
+        activity.tagAdapter.setData(names);
+        activity.hideErrorPage(activity.getErrorPageTarget());
+
+        if (playInfos.isEmpty()) {
+            activity.dateAdapter.setData(null);
+            showNoSchedule();
+        } else {
+            activity.selectedPlayIndex = -1;
+            activity.stageFlow.setSelection(0);
+            activity.tagNameFlow.setSelection(0);
+            activity.stageFlow.getOnItemSelectedListener().onItemSelected(activity.stageFlow, null, 0, 0);
+        }
+
+        activity.handler.removeCallbacks(activity.refreshRunnable);
+        activity.handler.postDelayed(activity.refreshRunnable, ScheduleRefreshTask.INTERVAL);
+    }
+
+    /**
+     * The cinema shows no movie at all.
+     */
+    private void showNoSchedule() {
+        LinearLayout scheduleLayout = (LinearLayout) activity.findViewById(R.id.main_cinema_schedule_layout);
+        scheduleLayout.removeAllViews();
+        View view = LayoutInflater.from(activity).inflate(R.layout.layout_no_schedule, scheduleLayout, false);
+        TextView msgText = (TextView) view.findViewById(R.id.error_page_warning);
+        msgText.setText(R.string.main_no_movie);
+        msgText.setTextColor(ColorUtils.getTextColor());
+        ((ImageView) view.findViewById(R.id.no_schedule_image)).setImageResource(R.drawable.home_icon_error);
+        scheduleLayout.addView(view);
+    }
+}

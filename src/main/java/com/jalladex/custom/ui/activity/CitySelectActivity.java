@@ -1,0 +1,103 @@
+package com.jalladex.custom.ui.activity;
+
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+import com.google.gson.reflect.TypeToken;
+import com.jalladex.custom.application.AppContext;
+import com.jalladex.custom.net.entity.CinemaData;
+import com.jalladex.custom.net.entity.CityData;
+import com.jalladex.custom.ui.BaseActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import network.Api;
+import network.Http;
+import network.Response;
+import res.R;
+import util.JsonUtils;
+
+/**
+ * 选择城市和影院：每行一家影院，前面是它的城市
+ */
+public class CitySelectActivity extends BaseActivity implements Http.Callback, AdapterView.OnItemClickListener {
+
+    private ListView listView;
+    private final List<CityData> cities = new ArrayList<CityData>();
+    private final List<CinemaData> cinemas = new ArrayList<CinemaData>();
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_home_list;
+    }
+
+    @Override
+    protected void initViews() {
+        listView = (ListView) findViewById(R.id.home_list);
+        listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+        listView.setOnItemClickListener(this);
+    }
+
+    @Override
+    protected void initData() {
+        onRetry(null);
+    }
+
+    @Override
+    protected void initListeners() {
+        navBar.setHomeAsUp(this);
+        navBar.setTitle(R.string.city_select_title);
+    }
+
+    @Override
+    public void onResult(String tag, Response response) {
+        dismissLoading();
+        if (!response.isSuccess()) {
+            onRequestResult(TYPE_ERROR_PAGE, tag, response);
+            return;
+        }
+        hideErrorPage(null);
+        List<CityData> list = JsonUtils.fromJson(response.data, new TypeToken<List<CityData>>() {
+        }.getType());
+        CinemaData current = AppContext.getInstance().appData.cinema;
+        List<String> names = new ArrayList<String>();
+        cities.clear();
+        cinemas.clear();
+        int checked = -1;
+        for (CityData city : list != null ? list : new ArrayList<CityData>()) {
+            for (CinemaData cinema : city.cinemas) {
+                if (current != null && cinema.id.equals(current.id)) {
+                    checked = names.size();
+                }
+                cities.add(city);
+                cinemas.add(cinema);
+                names.add(city.name + "  " + cinema.name);
+            }
+        }
+        listView.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_single_choice, names));
+        if (checked >= 0) {
+            listView.setItemChecked(checked, true);
+        }
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        AppContext app = AppContext.getInstance();
+        app.preferences.setCity(cities.get(position));
+        app.preferences.setCinema(cinemas.get(position));
+        app.appData.city = cities.get(position);
+        app.appData.cinema = cinemas.get(position);
+        postBroadcast("CHANGE_CINEMA", 0, null);
+        setResult(RESULT_OK);
+        finish();
+    }
+
+    @Override
+    public void onRetry(String action) {
+        showDefaultLoading();
+        Api.getCinemas(this);
+    }
+}

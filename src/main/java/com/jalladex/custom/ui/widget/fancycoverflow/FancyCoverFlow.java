@@ -1,0 +1,62 @@
+package com.jalladex.custom.ui.widget.fancycoverflow;
+
+import android.content.Context;
+import android.graphics.Camera;
+import android.graphics.Matrix;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.animation.Transformation;
+import android.widget.Gallery;
+
+/**
+ * A Gallery that turns its side items towards the centre, up to maxRotation degrees.
+ */
+public class FancyCoverFlow extends Gallery {
+
+    private int maxRotation = 0;
+    private float scaleDownGravity = 0.5f;
+    private float unselectedSaturation = 1.0f;
+    private Camera camera;
+
+    public FancyCoverFlow(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setStaticTransformationsEnabled(true);
+    }
+
+    public void setMaxRotation(int maxRotation) {
+        this.maxRotation = maxRotation;
+    }
+
+    public void setScaleDownGravity(float scaleDownGravity) {
+        this.scaleDownGravity = scaleDownGravity;
+    }
+
+    public void setUnselectedSaturation(float unselectedSaturation) {
+        this.unselectedSaturation = unselectedSaturation;
+    }
+
+    @Override
+    protected boolean getChildStaticTransformation(View child, Transformation t) {
+        // Gallery applies the unselected alpha; the rotation is added on top.
+        super.getChildStaticTransformation(child, t);
+        int width = child.getWidth();
+        if (width == 0 || maxRotation == 0) {
+            return true;
+        }
+        float offset = (getWidth() / 2f - (child.getLeft() + width / 2f)) / width;
+        offset = Math.max(-1f, Math.min(1f, offset));
+        if (camera == null) {
+            camera = new Camera();
+        }
+        Matrix matrix = t.getMatrix();
+        camera.save();
+        camera.rotateY(offset * maxRotation);
+        camera.getMatrix(matrix);
+        camera.restore();
+        float pivotY = child.getHeight() * scaleDownGravity;
+        matrix.preTranslate(-width / 2f, -pivotY);
+        matrix.postTranslate(width / 2f, pivotY);
+        t.setTransformationType(Transformation.TYPE_BOTH);
+        return true;
+    }
+}

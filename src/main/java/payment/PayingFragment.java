@@ -1,0 +1,24 @@
+package payment;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.jalladex.custom.net.entity.Order;
+
+import util.Navigator;
+
+/**
+ * The orders still to pay (status "3"); a tap opens the payment.
+ */
+public class PayingFragment extends OrderPageFragment {
+
+    @Override
+    boolean accepts(Order order) {
+        return "3".equals(order.order_status);
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        Navigator.openPayment(getActivity(), shown.get(position));
+    }
+}

@@ -1,0 +1,19 @@
+package strings;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+
+public class ContextStrings {
+
+    /**
+     * @return 应用的versionName，取不到时为""
+     */
+    public static String lookup(Context context) {
+        try {
+            String name = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+            return name == null ? "" : name;
+        } catch (PackageManager.NameNotFoundException e) {
+            return "";
+        }
+    }
+}

@@ -1,0 +1,46 @@
+package util;
+
+import android.content.Context;
+import android.widget.ImageView;
+
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
+
+import java.io.File;
+
+/**
+ * 图片加载（Universal Image Loader）
+ */
+public class ImageLoader {
+
+    private static com.nostra13.universalimageloader.core.ImageLoader loader() {
+        return com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+    }
+
+    public static void init(Context context) {
+        if (!loader().isInited()) {
+            loader().init(ImageLoaderConfiguration.createDefault(context.getApplicationContext()));
+        }
+    }
+
+    /**
+     * @param defaultResId 加载中、地址为空、加载失败时的图片，0为不显示
+     */
+    public static void display(String url, ImageView view, int defaultResId) {
+        DisplayImageOptions.Builder options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true);
+        if (defaultResId != 0) {
+            options.showImageOnLoading(defaultResId).showImageForEmptyUri(defaultResId).showImageOnFail(defaultResId);
+        }
+        loader().displayImage(url, view, options.build());
+    }
+
+    public static boolean isCached(String url) {
+        if (!MemoryCacheUtils.findCachedBitmapsForImageUri(url, loader().getMemoryCache()).isEmpty()) {
+            return true;
+        }
+        File file = DiskCacheUtils.findInCache(url, loader().getDiskCache());
+        return file != null && file.exists();
+    }
+}
