@@ -40,9 +40,7 @@ public class AdvertPagerAdapter extends PagerAdapter implements ViewPager.OnPage
         notifyDataSetChanged();
     }
 
-    /**
-     * 下一页，最后一页之后回到第一页
-     */
+    // 最后一页之后回到第一页
     public int getNextPosition() {
         return adverts.isEmpty() ? 0 : (currentPosition + 1) % adverts.size();
     }
@@ -79,9 +77,7 @@ public class AdvertPagerAdapter extends PagerAdapter implements ViewPager.OnPage
         openLink(activity, (String) v.getTag());
     }
 
-    /**
-     * 用浏览器打开广告链接，链接无效时不处理
-     */
+    // 链接无效时不处理
     public static void openLink(Context context, String url) {
         if (UrlUtils.isValid(url)) {
             context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));

@@ -40,9 +40,6 @@ public class DateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
         this.listener = listener;
     }
 
-    /**
-     * 更换日期，选中第一天
-     */
     public void setData(List<String> days) {
         this.days = days != null ? days : new ArrayList<String>();
         setSelectedPosition(0);
@@ -85,14 +82,10 @@ public class DateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 
     @Override
     public void onClick(View v) {
-        if (listener != null) {
-            listener.onItemClick((Integer) v.getTag());
-        }
+        listener.onItemClick((Integer) v.getTag());
     }
 
-    /**
-     * "今天"、"明天"、"后天"，其余为"M月d日"
-     */
+    // "今天"、"明天"、"后天"，其余为"M月d日"
     public static String getDateDesc(Context context, String date) {
         Calendar day = parse(date);
         if (day == null) {
@@ -103,9 +96,7 @@ public class DateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
         return diff >= 0 && diff < names.length ? context.getString(names[diff]) : monthDay(context, day);
     }
 
-    /**
-     * "M月d日"，三天之内加上"(今天)"、"(明天)"、"(后天)"
-     */
+    // "M月d日"，三天之内加上"(今天)"、"(明天)"、"(后天)"
     public static String formatDate(Context context, String date) {
         Calendar day = parse(date);
         if (day == null) {

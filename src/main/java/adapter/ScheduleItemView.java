@@ -7,7 +7,6 @@ import android.widget.TextView;
 
 import com.jalladex.custom.net.entity.ShowInfo;
 
-import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
@@ -26,26 +25,12 @@ public class ScheduleItemView implements View.OnClickListener {
     }
 
     public View rootView;
-    private View divider;
-    private TextView timeText;
-    private TextView endText;
-    private TextView infoText;
-    private TextView hallText;
-    private TextView priceText;
-    private TextView buttonText;
     private ShowInfo show;
     private Listener listener;
 
     public static ScheduleItemView create(Context context) {
         ScheduleItemView item = new ScheduleItemView();
         item.rootView = LayoutInflater.from(context).inflate(R.layout.item_schedule, null, false);
-        item.divider = item.rootView.findViewById(R.id.schedule_item_divider);
-        item.timeText = (TextView) item.rootView.findViewById(R.id.schedule_item_time);
-        item.endText = (TextView) item.rootView.findViewById(R.id.schedule_item_end);
-        item.infoText = (TextView) item.rootView.findViewById(R.id.schedule_item_info);
-        item.hallText = (TextView) item.rootView.findViewById(R.id.schedule_item_hall);
-        item.priceText = (TextView) item.rootView.findViewById(R.id.schedule_item_price);
-        item.buttonText = (TextView) item.rootView.findViewById(R.id.schedule_item_button);
         return item;
     }
 
@@ -60,29 +45,27 @@ public class ScheduleItemView implements View.OnClickListener {
     public int bind(ShowInfo show, int lastPaddingHeight, String date, long sellTimeLimit, boolean isEarlyMorning) {
         this.show = show;
         Context context = rootView.getContext();
-        timeText.setText(show.start_time);
-        endText.setText(context.getString(R.string.schedule_end_time, show.end_time));
-        infoText.setText((show.language != null ? show.language + " " : "") + (show.media != null ? show.media : ""));
-        hallText.setText(show.hall_name);
-        priceText.setText(context.getString(R.string.schedule_price, StringUtils.formatMoney(show.price)));
+        setText(R.id.schedule_item_time, show.start_time);
+        setText(R.id.schedule_item_info, (show.language != null ? show.language + " " : "") + (show.media != null ? show.media : ""));
+        setText(R.id.schedule_item_hall, show.hall_name);
+        setText(R.id.schedule_item_price, context.getString(R.string.schedule_price, StringUtils.formatMoney(show.price)));
 
-        String reason = null;
+        int reason = 0;
         if (!"1".equals(show.is_sale)) {
-            reason = context.getString(R.string.schedule_not_sale);
+            reason = R.string.schedule_not_sale;
         } else if ("1".equals(show.is_all_sold)) {
-            reason = context.getString(R.string.schedule_sold_out);
+            reason = R.string.schedule_sold_out;
         } else if (System.currentTimeMillis() + sellTimeLimit > getStartTime(date, show.start_time, isEarlyMorning)) {
-            reason = context.getString(R.string.schedule_stopped);
+            reason = R.string.schedule_stopped;
         }
-        if (reason == null) {
-            buttonText.setText(R.string.schedule_buy);
+        setText(R.id.schedule_item_button, context.getString(reason == 0 ? R.string.schedule_buy : reason));
+        if (reason == 0) {
             rootView.setOnClickListener(this);
         } else {
-            // Greyed and left without a click listener.
-            buttonText.setText(reason);
             rootView.setAlpha(0.5f);
         }
 
+        View divider = rootView.findViewById(R.id.schedule_item_divider);
         if (lastPaddingHeight < 0) {
             divider.setVisibility(View.GONE);
         } else {
@@ -91,9 +74,13 @@ public class ScheduleItemView implements View.OnClickListener {
         return ScreenUtils.dp2px(context, 1);
     }
 
+    private void setText(int id, String text) {
+        ((TextView) rootView.findViewById(id)).setText(text);
+    }
+
     /**
-     * The show's start in milliseconds; date is yyyyMMdd, startTime HH:mm. On an early-morning
-     * list a show before 6:00 belongs to the next calendar day. Unreadable times give 0.
+     * date yyyyMMdd + startTime HH:mm in ms; on an early-morning list a show before 6:00 belongs
+     * to the next day. Unreadable times give 0 (not for sale).
      */
     private static long getStartTime(String date, String startTime, boolean isEarlyMorning) {
         try {
@@ -103,15 +90,13 @@ public class ScheduleItemView implements View.OnClickListener {
                 start.add(Calendar.DAY_OF_MONTH, 1);
             }
             return start.getTimeInMillis();
-        } catch (ParseException e) {
+        } catch (Exception e) {
             return 0;
         }
     }
 
     @Override
     public void onClick(View v) {
-        if (listener != null) {
-            listener.onShowClick(show);
-        }
+        listener.onShowClick(show);
     }
 }

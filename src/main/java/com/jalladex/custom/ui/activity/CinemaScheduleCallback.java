@@ -43,8 +43,10 @@ class CinemaScheduleCallback implements Http.Callback {
         for (PlayInfo playInfo : playInfos) {
             names.add(playInfo.movie_name);
         }
-        activity.stageAdapter.setData(playInfos);
-        activity.tagAdapter.setData(names);
+        activity.stageAdapter.clear();
+        activity.stageAdapter.addAll(playInfos);
+        activity.tagAdapter.clear();
+        activity.tagAdapter.addAll(names);
         activity.hideErrorPage(activity.getErrorPageTarget());
 
         if (playInfos.isEmpty()) {

@@ -21,7 +21,7 @@ import res.R;
 import util.JsonUtils;
 
 /**
- * 选择城市和影院：每行一家影院，前面是它的城市
+ * 选择影院：每行一家影院，前面是它的城市
  */
 public class CitySelectActivity extends BaseActivity implements Http.Callback, AdapterView.OnItemClickListener {
 
@@ -37,7 +37,6 @@ public class CitySelectActivity extends BaseActivity implements Http.Callback, A
     @Override
     protected void initViews() {
         listView = (ListView) findViewById(R.id.home_list);
-        listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         listView.setOnItemClickListener(this);
     }
 
@@ -62,25 +61,17 @@ public class CitySelectActivity extends BaseActivity implements Http.Callback, A
         hideErrorPage(null);
         List<CityData> list = JsonUtils.fromJson(response.data, new TypeToken<List<CityData>>() {
         }.getType());
-        CinemaData current = AppContext.getInstance().appData.cinema;
         List<String> names = new ArrayList<String>();
         cities.clear();
         cinemas.clear();
-        int checked = -1;
         for (CityData city : list != null ? list : new ArrayList<CityData>()) {
             for (CinemaData cinema : city.cinemas) {
-                if (current != null && cinema.id.equals(current.id)) {
-                    checked = names.size();
-                }
                 cities.add(city);
                 cinemas.add(cinema);
                 names.add(city.name + "  " + cinema.name);
             }
         }
-        listView.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_single_choice, names));
-        if (checked >= 0) {
-            listView.setItemChecked(checked, true);
-        }
+        listView.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, names));
     }
 
     @Override

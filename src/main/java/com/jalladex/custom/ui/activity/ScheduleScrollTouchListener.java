@@ -29,10 +29,9 @@ class ScheduleScrollTouchListener implements View.OnTouchListener, Runnable {
         activity.dateLayout.getLocationOnScreen(activity.firstLocation);
         activity.scrollView.getLocationOnScreen(activity.secondLocation);
         boolean pinned = activity.dateList.getParent() == activity.dateLayoutInTag;
-        // topTagHeight is the tag bar without the date strip, measured while the strip was below.
         boolean above = activity.firstLocation[1] < activity.secondLocation[1] + activity.topTagHeight;
         if (above && !pinned) {
-            // Keeps the strip's room in the content, so the schedule does not jump up.
+            // keeps the strip's room, so the schedule does not jump
             activity.dateLayout.setMinimumHeight(activity.dateList.getHeight());
             activity.dateLayout.removeView(activity.dateList);
             activity.dateLayoutInTag.addView(activity.dateList);

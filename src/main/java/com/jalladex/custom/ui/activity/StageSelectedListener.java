@@ -20,8 +20,7 @@ class StageSelectedListener implements AdapterView.OnItemSelectedListener {
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         // The other row's echo of a synced selection arrives with the index already taken.
-        if (position == activity.selectedPlayIndex || activity.playInfos == null
-                || position >= activity.playInfos.size()) {
+        if (position == activity.selectedPlayIndex) {
             return;
         }
         activity.selectedPlayIndex = position;
@@ -32,7 +31,7 @@ class StageSelectedListener implements AdapterView.OnItemSelectedListener {
         List<String> days = activity.playInfos.get(position).days;
         activity.dateAdapter.setData(days);
         activity.dateList.scrollToPosition(0);
-        if (days != null && !days.isEmpty()) {
+        if (!days.isEmpty()) {
             activity.selectedDate = days.get(0);
             activity.showSchedule(0);
         }
