@@ -82,6 +82,8 @@ public class CitySelectActivity extends BaseActivity implements Http.Callback, A
         app.appData.city = cities.get(position);
         app.appData.cinema = cinemas.get(position);
         postBroadcast("CHANGE_CINEMA", 0, null);
+        // the new cinema's adverts come back as ADVERT_CHANGED
+        Api.getAdverts(app.appData.cinema.id, app);
         setResult(RESULT_OK);
         finish();
     }
