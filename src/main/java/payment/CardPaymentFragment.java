@@ -372,7 +372,7 @@ public class CardPaymentFragment extends BaseFragment implements View.OnClickLis
      * Callers must have checked that currentMemberCard is not null.
      */
     private void updateCardInfo() {
-        leftToPayPrice.setText(discountMoney);
+        priceText.setText(discountMoney);
         infoNumber.setText(currentMemberCard.card_num);
         double money = StringUtils.parseDouble(discountMoney);
         double balance = StringUtils.parseDouble(currentMemberCard.balance);
@@ -381,7 +381,7 @@ public class CardPaymentFragment extends BaseFragment implements View.OnClickLis
             leftMoney.setVisibility(View.GONE);
         } else {
             leftMoney.setVisibility(View.VISIBLE);
-            if (canRecharge.equals("1")) {
+            if (StringUtils.isNotEmpty(canRecharge) && canRecharge.equals("1")) {
                 // Example: balance 30 and amount 25.5 leave 4.5.
                 double left = balance - money;
                 leftMoney.setText("卡内余额" + currentMemberCard.balance + "元,支付后余" + StringUtils.formatDecimal(left) + "元");

@@ -68,8 +68,9 @@ public class GoodsView implements View.OnClickListener {
         timeText.setText((order.start_date == null ? "" : order.start_date + " ") + order.start_time);
         hallText.setText(order.hall_name);
         seatsText.setText(order.seat_info);
-        totalText.setText(view.getContext().getString(R.string.toolkit_total,
-                StringUtils.formatMoney(order.total_money)));
+        // With the goods hidden (the order detail) the total is the tickets' alone, net of fee and goods.
+        totalText.setText(view.getContext().getString(R.string.toolkit_total, goodsLayout.getVisibility() == View.GONE
+                ? StringUtils.formatDecimal(order.getTicketPrice()) : StringUtils.formatMoney(order.total_money)));
         if (goods == null) {
             setGoods(order.goods_info);
         }

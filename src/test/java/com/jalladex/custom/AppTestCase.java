@@ -3,6 +3,7 @@ package com.jalladex.custom;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,6 +16,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import network.Api;
@@ -46,8 +49,20 @@ public abstract class AppTestCase {
     }
 
     @After
-    public void resetServer() {
+    public void resetServer() throws Exception {
+        // requests still on their way come back to this test's screens, not the next test's
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(30);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         server.reset();
+        // the screens of a test stay registered with the one LocalBroadcastManager of the JVM
+        Object manager = LocalBroadcastManager.getInstance(AppContext.getInstance());
+        for (String name : new String[]{"mReceivers", "mActions"}) {
+            Field field = LocalBroadcastManager.class.getDeclaredField(name);
+            field.setAccessible(true);
+            ((Map<?, ?>) field.get(manager)).clear();
+        }
     }
 
     /** Runs the main looper, where the workers' replies arrive, until the condition holds. */

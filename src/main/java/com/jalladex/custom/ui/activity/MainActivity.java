@@ -449,6 +449,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         } else if (action.equals("RETURN_MAIN_ACTIVITY")) {
         } else if (action.equals("INIT_FINISHED")) {
             checkUpdate();
+        } else {
+            // NETWORK_CHANGED: the base class retries a failed request
+            super.onBroadcastReceived(action, resultCode, extras);
         }
     }
 
