@@ -13,16 +13,12 @@ import com.jalladex.custom.application.AppContext;
 import com.jalladex.custom.net.entity.Advert;
 import com.jalladex.custom.ui.BaseActivity;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import res.R;
 import util.ImageLoader;
 import util.UrlUtils;
 
-/**
- * 广告轮播
- */
 public class AdvertPagerAdapter extends PagerAdapter implements ViewPager.OnPageChangeListener, View.OnClickListener {
 
     private final BaseActivity activity;
@@ -31,8 +27,7 @@ public class AdvertPagerAdapter extends PagerAdapter implements ViewPager.OnPage
 
     public AdvertPagerAdapter(BaseActivity activity) {
         this.activity = activity;
-        List<Advert> list = AppContext.getInstance().appData.adverts;
-        adverts = list != null ? list : new ArrayList<Advert>();
+        adverts = AppContext.getInstance().appData.adverts;
     }
 
     public void setAdverts(List<Advert> adverts) {
@@ -81,7 +76,6 @@ public class AdvertPagerAdapter extends PagerAdapter implements ViewPager.OnPage
         openLink(activity, (String) v.getTag());
     }
 
-    // 链接无效时不处理
     public static void openLink(Context context, String url) {
         if (UrlUtils.isValid(url)) {
             context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));

@@ -18,9 +18,6 @@ import java.util.Locale;
 import res.R;
 import util.ScreenUtils;
 
-/**
- * 首页排期日期列表，日期格式yyyyMMdd
- */
 public class DateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements View.OnClickListener {
 
     public interface OnItemClickListener {
@@ -85,7 +82,6 @@ public class DateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
         listener.onItemClick((Integer) v.getTag());
     }
 
-    // "今天"、"明天"、"后天"，其余为"M月d日"
     public static String getDateDesc(Context context, String date) {
         Calendar day = parse(date);
         if (day == null) {
@@ -96,7 +92,6 @@ public class DateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
         return diff >= 0 && diff < names.length ? context.getString(names[diff]) : monthDay(context, day);
     }
 
-    // "M月d日"，三天之内加上"(今天)"、"(明天)"、"(后天)"
     public static String formatDate(Context context, String date) {
         Calendar day = parse(date);
         if (day == null) {

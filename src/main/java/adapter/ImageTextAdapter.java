@@ -12,9 +12,6 @@ import res.R;
 import util.ImageLoader;
 import util.ScreenUtils;
 
-/**
- * 图片 + 标题的列表项（优惠活动、即将上映）
- */
 public class ImageTextAdapter extends ArrayAdapter<String> {
 
     private final List<String> images;

@@ -14,9 +14,6 @@ import res.R;
 import util.ImageLoader;
 import util.ScreenUtils;
 
-/**
- * The movie's poster strip; a tap opens the gallery at that poster.
- */
 public class PosterAdapter extends RecyclerView.Adapter<PosterAdapter.PosterHolder> {
 
     final MovieDetailActivity activity;

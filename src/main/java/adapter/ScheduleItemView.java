@@ -15,9 +15,6 @@ import res.R;
 import util.ScreenUtils;
 import util.StringUtils;
 
-/**
- * 首页排期列表的一个场次
- */
 public class ScheduleItemView implements View.OnClickListener {
 
     public interface Listener {

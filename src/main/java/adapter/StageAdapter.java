@@ -13,9 +13,6 @@ import res.R;
 import util.ImageLoader;
 import util.ScreenUtils;
 
-/**
- * 首页影片海报
- */
 public class StageAdapter extends ArrayAdapter<PlayInfo> {
 
     public StageAdapter(Context context) {

@@ -8,9 +8,6 @@ import android.widget.TextView;
 
 import java.util.List;
 
-/**
- * 首页悬浮标签：影片名称
- */
 public class TagAdapter extends ArrayAdapter<String> {
 
     private final int textColor;

@@ -7,9 +7,6 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 
-/**
- * 应用内广播（LocalBroadcastManager，在主线程异步送达）
- */
 public class BroadcastManager {
     private static final String FROM_ID = "FROM_ID";
     private static final String DATA = "DATA";

@@ -12,9 +12,6 @@ public class Api {
     private static final String A = "http://api.cinema.example";
     private static final String P = "http://app.cinema.example";
 
-    /**
-     * @param pairs 参数名、参数值交替
-     */
     private static void post(String url, Http.Callback callback, String... pairs) {
         Map<String, String> params = new LinkedHashMap<>();
         for (int i = 0; i + 1 < pairs.length; i += 2) {

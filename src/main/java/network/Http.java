@@ -20,9 +20,6 @@ import java.util.Map;
 
 import util.JsonUtils;
 
-/**
- * 网络请求：工作线程POST表单，结果回到主线程
- */
 public class Http {
 
     public interface Callback {

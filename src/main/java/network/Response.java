@@ -1,8 +1,5 @@
 package network;
 
-/**
- * 服务器返回结果
- */
 public class Response {
     public int code;
     public String message;

@@ -13,9 +13,6 @@ import util.Navigator;
 import util.OrderPresenter;
 import util.StringUtils;
 
-/**
- * Handles the coupon pay answer: paid, failed, or the rest to pay through the chosen provider.
- */
 class CouponPayCallback implements Http.Callback {
     final CouponPaymentFragment fragment;
 

@@ -6,9 +6,6 @@ import com.jalladex.custom.ui.DialogUtils;
 import network.Api;
 import util.StringUtils;
 
-/**
- * Pays with the added coupons once the user confirms; the confirm button shows only when some exist.
- */
 class CouponPayConfirmListener implements DialogUtils.DialogListener {
     final CouponPaymentFragment fragment;
 
@@ -19,7 +16,6 @@ class CouponPayConfirmListener implements DialogUtils.DialogListener {
     @Override
     public void onConfirm(int id) {
         String type = fragment.payTypeView.getPayType();
-        // A remainder needs a pay type; without one nothing is sent.
         if (StringUtils.parseDouble(fragment.totalMoney) > 0 && type == null) {
             return;
         }

@@ -8,10 +8,6 @@ import network.Http;
 import network.Response;
 import util.JsonUtils;
 
-/**
- * Handles the coupon quote: an add (pending) keeps the new code, a delete drops the row; both take
- * the server's amount and fee.
- */
 class CouponQueryCallback implements Http.Callback {
     final CouponPaymentFragment fragment;
 

@@ -7,9 +7,6 @@ import com.jalladex.custom.net.entity.Order;
 
 import util.Navigator;
 
-/**
- * Every order not waiting for payment; a tap opens its detail.
- */
 public class FinishedFragment extends OrderPageFragment {
 
     @Override

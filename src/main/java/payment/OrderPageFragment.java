@@ -21,9 +21,6 @@ import java.util.Map;
 import res.R;
 import util.StringUtils;
 
-/**
- * One page of the order list: the host's orders that {@link #accepts} keeps, one row each.
- */
 abstract class OrderPageFragment extends BaseFragment implements AdapterView.OnItemClickListener {
 
     private static final String[] KEYS = {"title", "detail"};

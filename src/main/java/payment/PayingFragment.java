@@ -7,9 +7,6 @@ import com.jalladex.custom.net.entity.Order;
 
 import util.Navigator;
 
-/**
- * The orders still to pay (status "3"); a tap opens the payment.
- */
 public class PayingFragment extends OrderPageFragment {
 
     @Override

@@ -5,9 +5,6 @@ import android.content.pm.PackageManager;
 
 public class ContextStrings {
 
-    /**
-     * @return 应用的versionName，取不到时为""
-     */
     public static String lookup(Context context) {
         try {
             String name = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;

@@ -4,9 +4,6 @@ import java.security.MessageDigest;
 
 public class PasswordUtils {
 
-    /**
-     * @return 小写的MD5十六进制串
-     */
     public static String encrypt(String password) {
         try {
             StringBuilder hex = new StringBuilder();

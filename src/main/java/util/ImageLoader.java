@@ -10,9 +10,6 @@ import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 import java.io.File;
 
-/**
- * 图片加载（Universal Image Loader）
- */
 public class ImageLoader {
 
     private static com.nostra13.universalimageloader.core.ImageLoader loader() {
@@ -25,9 +22,6 @@ public class ImageLoader {
         }
     }
 
-    /**
-     * @param defaultResId 加载中、地址为空、加载失败时的图片，0为不显示
-     */
     public static void display(String url, ImageView view, int defaultResId) {
         DisplayImageOptions.Builder options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true);
         if (defaultResId != 0) {

@@ -11,9 +11,6 @@ import java.lang.reflect.Type;
 public class JsonUtils {
     private static final Gson GSON = new Gson();
 
-    /**
-     * @return 字符串字段的值，数字、对象、数组的JSON文本；字段不存在、为null或json无效时为null
-     */
     public static String getString(String json, String key) {
         try {
             return getText(JsonParser.parseString(json).getAsJsonObject(), key);
@@ -30,15 +27,8 @@ public class JsonUtils {
         return element.isJsonPrimitive() ? element.getAsString() : element.toString();
     }
 
-    /**
-     * @return 对象，json无效时为null
-     */
     public static <T> T fromJson(String json, Class<T> type) {
-        try {
-            return GSON.fromJson(json, type);
-        } catch (JsonParseException e) {
-            return null;
-        }
+        return fromJson(json, (Type) type);
     }
 
     public static <T> T fromJson(String json, Type type) {

@@ -33,28 +33,26 @@ import com.jalladex.custom.ui.activity.order.SeatActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * 界面跳转
- */
 public class Navigator {
+
+    private static void open(Activity activity, Class<? extends Activity> screen) {
+        activity.startActivity(new Intent(activity, screen));
+    }
 
     public static void openHome(Activity activity, boolean status) {
         activity.startActivity(new Intent(activity, MainActivity.class).putExtra("STATUS", status));
     }
 
     public static void restartMain(Activity activity) {
-        activity.startActivity(new Intent(activity, MainActivity.class));
+        open(activity, MainActivity.class);
     }
 
-    /**
-     * @param autoLogin false: a remembered account is not logged in again (after a logout)
-     */
     public static void startLogin(Activity activity, boolean autoLogin) {
         activity.startActivity(new Intent(activity, LogonActivity.class).putExtra("AUTO_LOGIN", autoLogin));
     }
 
     public static void openRegister(Activity activity) {
-        activity.startActivity(new Intent(activity, RegisterActivity.class));
+        open(activity, RegisterActivity.class);
     }
 
     public static void openForgetPassword(Activity activity, int requestCode) {
@@ -62,7 +60,7 @@ public class Navigator {
     }
 
     public static void toMyAccount(Activity activity) {
-        activity.startActivity(new Intent(activity, MyAccountActivity.class));
+        open(activity, MyAccountActivity.class);
     }
 
     public static void startCitySelect(Activity activity, int requestCode, CityData city) {
@@ -90,33 +88,29 @@ public class Navigator {
     }
 
     public static void toCinemaDesc(Activity activity) {
-        activity.startActivity(new Intent(activity, CinemaDescActivity.class));
+        open(activity, CinemaDescActivity.class);
     }
 
     public static void toPromotion(Activity activity) {
-        activity.startActivity(new Intent(activity, PromotionActivity.class));
+        open(activity, PromotionActivity.class);
     }
 
     public static void toComingMovies(Activity activity) {
-        activity.startActivity(new Intent(activity, ComingMoviesActivity.class));
+        open(activity, ComingMoviesActivity.class);
     }
 
     public static void toFeedback(Activity activity) {
-        activity.startActivity(new Intent(activity, FeedbackActivity.class));
+        open(activity, FeedbackActivity.class);
     }
 
     public static void toOrders(Activity activity) {
-        activity.startActivity(new Intent(activity, OrderListActivity.class));
+        open(activity, OrderListActivity.class);
     }
 
     public static void openOrderDetail(Activity activity, Order order) {
         activity.startActivity(new Intent(activity, OrderDetailActivity.class).putExtra("ORDER", order));
     }
 
-    /**
-     * @param select true: a picked card becomes the default and the list closes
-     * @param showId the show the card is picked for, or null
-     */
     public static void toMemberCard(Activity activity, boolean select, String showId) {
         activity.startActivity(new Intent(activity, MemberCardActivity.class).putExtra("SELECT", select)
                 .putExtra("SHOW_ID", showId));

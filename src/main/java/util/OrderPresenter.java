@@ -9,10 +9,6 @@ import com.jalladex.custom.net.entity.Order;
 
 import res.R;
 
-/**
- * Hands an amount still to pay (an order's remainder or a card recharge) to the outside payment
- * provider and handles its answer.
- */
 public class OrderPresenter {
 
     private static final int REQUEST_PAY = 100;
@@ -22,9 +18,6 @@ public class OrderPresenter {
     private final String source;
     private final MemberCard card;
 
-    /**
-     * @param source "recharge" for a card recharge, anything else for an order
-     */
     public OrderPresenter(Activity activity, Order order, String source, MemberCard card) {
         this.activity = activity;
         this.order = order;
@@ -56,7 +49,6 @@ public class OrderPresenter {
                 Navigator.toOrderResult(activity, order);
             }
         } else {
-            // The order (or recharge) stays unpaid and can be paid again from this screen.
             ToastUtils.show(activity, R.string.pay_not_finished);
         }
     }

@@ -14,9 +14,6 @@ public class StringUtils {
         return !isEmpty(s);
     }
 
-    /**
-     * @return 不是整数时为0
-     */
     public static int toInt(String s) {
         try {
             return Integer.parseInt(s.trim());
@@ -25,9 +22,6 @@ public class StringUtils {
         }
     }
 
-    /**
-     * @return 不是数字时为0
-     */
     public static double parseDouble(String s) {
         try {
             return Double.parseDouble(s.trim());
@@ -40,9 +34,6 @@ public class StringUtils {
         return s != null && s.matches("^1\\d{10}$");
     }
 
-    /**
-     * 最多两位小数，去掉末尾的0：4.5→"4.5"，3.0→"3"
-     */
     public static String formatDecimal(double value) {
         return new DecimalFormat("0.##", DecimalFormatSymbols.getInstance(Locale.US)).format(value);
     }

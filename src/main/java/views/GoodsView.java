@@ -15,9 +15,6 @@ import java.util.List;
 import res.R;
 import util.StringUtils;
 
-/**
- * An order's summary (movie, cinema, time, hall, seats, total) and its goods, with a button to add goods.
- */
 public class GoodsView implements View.OnClickListener {
 
     public interface Listener {
@@ -59,9 +56,6 @@ public class GoodsView implements View.OnClickListener {
         this.listener = listener;
     }
 
-    /**
-     * The goods rows come from the order only until setGoods has given a list of its own.
-     */
     public void setOrder(Order order) {
         movieText.setText(order.movie_name);
         cinemaText.setText(order.cinema_name);

@@ -2,35 +2,23 @@ package payment;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalladex.custom.AppTestCase;
-import com.jalladex.custom.net.entity.Order;
-import com.jalladex.custom.ui.activity.card.BindCardActivity;
-import com.jalladex.custom.ui.activity.card.MemberCardActivity;
-import com.jalladex.custom.ui.activity.card.RechargeActivity;
-import com.jalladex.custom.ui.activity.order.OrderPaymentActivity;
-import com.jalladex.custom.ui.activity.order.OrderResultActivity;
+import com.jalladex.custom.ui.activity.card.*;
+import com.jalladex.custom.ui.activity.order.*;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.function.Consumer;
-
 import network.Api;
-import network.Http;
 import network.Response;
 import stubs.PaymentProviderActivity;
-import util.JsonUtils;
 
 import static android.view.View.GONE;
 import static org.junit.Assert.*;
@@ -40,39 +28,13 @@ import static res.R.id.*;
 public class OrderPaymentTest extends AppTestCase {
     static final int PAY = order_payment_card_confirm;
 
-    public static String call(Consumer<Http.Callback> request) throws Exception {
-        Response[] reply = {null};
-        request.accept((tag, r) -> reply[0] = r);
-        idleUntil(() -> reply[0] != null);
-        return reply[0].data;
-    }
-
-    public static Order order(String show, String seats, String card) throws Exception {
-        logIn();
-        if (card != null) {
-            call(cb -> Api.setDefaultCard(card, cb));
-        }
-        call(cb -> Api.createOrder(show, seats, "", "", "13800000000", "WIFI", cb));
-        return JsonUtils.fromJson(call(cb -> Api.getOrders("0", "0", cb)), Order[].class)[0];
-    }
-
-    static void confirmDialog() {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static <T extends Activity> T opened(Activity from, Class<T> cls) throws Exception {
-        idleUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
-        return next(from, cls);
-    }
-
     static void provider(Activity from) throws Exception {
-        Activity p = opened(from, PaymentProviderActivity.class);
+        var p = opened(from, PaymentProviderActivity.class);
         shadowOf(from).receiveResult(p.getIntent(), shadowOf(p).getResultCode(), shadowOf(p).getResultIntent());
     }
 
     static OrderPaymentActivity quoted(String show, String seats, String card) throws Exception {
-        OrderPaymentActivity a = launch(OrderPaymentActivity.class, new Intent().putExtra("ORDER", order(show, seats, card)));
+        var a = launch(OrderPaymentActivity.class, new Intent().putExtra("ORDER", order(show, seats, card)));
         idleUntil(() -> !text(a, order_payment_card_price_hint).isEmpty());
         return a;
     }
@@ -89,13 +51,13 @@ public class OrderPaymentTest extends AppTestCase {
 
     @Test
     public void coveringCardPaysAfterTheDialog() throws Exception {
-        OrderPaymentActivity a = quoted("110", "0301", null);
+        var a = quoted("110", "0301", null);
         assertEquals("32", text(a, order_payment_card_price));
         assertEquals("(含手续费2元)", text(a, order_payment_card_price_hint));
         assertEquals("卡内余额200元,支付后余168元", text(a, order_payment_card_left_money));
         click(a, PAY);
-        confirmDialog();
-        OrderResultActivity r = opened(a, OrderResultActivity.class);
+        confirm();
+        var r = opened(a, OrderResultActivity.class);
         idleUntil(() -> "购票成功".equals(text(r, order_result_status)));
         assertTrue(text(r, order_result_serial).matches("取票号：\\d{8}\n验证码：\\d{6}"));
         assertEquals("出票成功，请凭取票码到影院取票", text(r, order_result_message));
@@ -105,9 +67,9 @@ public class OrderPaymentTest extends AppTestCase {
 
     @Test
     public void shortRechargeableCardGoesToRecharge() throws Exception {
-        OrderPaymentActivity a = quoted("110", "0201,0202,0203,0204,0205,0206,0207", null);
+        var a = quoted("110", "0201,0202,0203,0204,0205,0206,0207", null);
         click(a, PAY);
-        RechargeActivity r = next(a, RechargeActivity.class);
+        var r = next(a, RechargeActivity.class);
         type(r, recharge_amount, "50");
         click(r, pay_type_alipay);
         click(r, recharge_confirm);
@@ -117,13 +79,13 @@ public class OrderPaymentTest extends AppTestCase {
 
     @Test
     public void shortCardPaysTheRestOutside() throws Exception {
-        OrderPaymentActivity a = quoted("110", "0301", "88000002");
+        var a = quoted("110", "0301", "88000002");
         click(a, PAY);
-        confirmDialog();
+        confirm();
         assertFalse(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
         click(a, pay_type_alipay);
         click(a, PAY);
-        confirmDialog();
+        confirm();
         provider(a);
         assertEquals("支付未完成", toast());
         assertNull(shadowOf(a).getNextStartedActivity());
@@ -131,18 +93,18 @@ public class OrderPaymentTest extends AppTestCase {
 
     @Test
     public void cardNotForTheShowAndCardStates() throws Exception {
-        OrderPaymentActivity a = quoted("310", "0101", "88000002");
+        var a = quoted("310", "0101", "88000002");
         assertEquals("此卡不能用于该场次", text(a, order_payment_card_cannot_recharge));
         assertEquals(GONE, a.findViewById(PAY).getVisibility());
-        CardPaymentFragment f = (CardPaymentFragment) a.getSupportFragmentManager().getFragments().get(0);
+        var f = (CardPaymentFragment) a.getSupportFragmentManager().getFragments().get(0);
         f.showCanUse = "1";
         f.tag = "0";
         f.canRecharge = "1";
         f.discountMoney = "25.5";
         f.refreshView();
         assertEquals("去充值", text(a, PAY));
-        Spanned remain = (Spanned) ((TextView) a.findViewById(order_payment_card_remain)).getText();
-        Object span = remain.getSpans(0, 9, ForegroundColorSpan.class)[0];
+        var remain = (Spanned) a.<TextView>findViewById(order_payment_card_remain).getText();
+        var span = remain.getSpans(0, 9, ForegroundColorSpan.class)[0];
         assertEquals(3, remain.getSpanStart(span));
         assertEquals(8, remain.getSpanEnd(span));
         f.canRecharge = "0";
@@ -154,17 +116,16 @@ public class OrderPaymentTest extends AppTestCase {
 
     @Test
     public void withNoCardABoundCardIsPicked() throws Exception {
-        Order order = order("110", "0301", null);
+        var order = order("110", "0301", null);
         order.bind_cards = null;
-        OrderPaymentActivity a = launch(OrderPaymentActivity.class, new Intent().putExtra("ORDER", order));
+        var a = launch(OrderPaymentActivity.class, new Intent().putExtra("ORDER", order));
         assertEquals("去绑定", text(a, PAY));
         click(a, PAY);
-        ActivityController<MemberCardActivity> c = Robolectric.buildActivity(MemberCardActivity.class,
-                shadowOf(a).getNextStartedActivity()).setup();
-        ListView list = (ListView) c.get().findViewById(list_view);
+        var c = Robolectric.buildActivity(MemberCardActivity.class, shadowOf(a).getNextStartedActivity()).setup();
+        ListView list = c.get().findViewById(list_view);
         idleUntil(() -> list.getCount() == 2);
         click(c.get(), list_button);
-        BindCardActivity b = next(c.get(), BindCardActivity.class);
+        var b = next(c.get(), BindCardActivity.class);
         type(b, bind_card_number, "88000003");
         type(b, bind_card_password, "123456");
         click(b, bind_card_confirm);
@@ -173,12 +134,12 @@ public class OrderPaymentTest extends AppTestCase {
         idleUntil(() -> list.getCount() == 3);
         shadowOf(list).performItemClick(2);
         idleUntil(() -> text(a, order_payment_card_left_money).equals("卡内余额100元,支付后余68元"));
-        assertTrue(call(cb -> Api.getCards(cb)).matches("\\[\\{[^}]*88000003.*"));
+        assertTrue(call(Api::getCards).matches("\\[\\{[^}]*88000003.*"));
     }
 
     @Test
     public void couponsAreCheckedQuotedAndPaid() throws Exception {
-        OrderPaymentActivity a = quoted("110", "0301", null);
+        var a = quoted("110", "0301", null);
         add(a, "", 0);
         assertEquals("请输入券号", toast());
         add(a, "YH10", 1);
@@ -196,18 +157,18 @@ public class OrderPaymentTest extends AppTestCase {
         add(a, "YH10", 1);
         coupons(a).getView().findViewById(pay_type_union_pay).performClick();
         click(a, order_payment_coupon_confirm);
-        confirmDialog();
+        confirm();
         provider(a);
         assertEquals("支付未完成", toast());
         add(a, "YH100", 2);
         click(a, order_payment_coupon_confirm);
-        confirmDialog();
+        confirm();
         opened(a, OrderResultActivity.class);
     }
 
     @Test
     public void couponJoinsAndFailedPurchase() throws Exception {
-        CouponPaymentFragment f = coupons(quoted("110", "0301", null));
+        var f = coupons(quoted("110", "0301", null));
         assertEquals("A", f.joinCouponsWith("A"));
         f.coupons.add("A");
         f.coupons.add("B");
@@ -215,7 +176,7 @@ public class OrderPaymentTest extends AppTestCase {
         assertEquals("A,B,C,D", f.joinCouponsWith("D"));
         assertEquals("A,B,C", f.joinCouponsWith(""));
         assertEquals("A,C", f.joinCouponsExcept(1));
-        Response reply = new Response();
+        var reply = new Response();
         reply.data = "{\"order_status\":\"2\"}";
         f.addCallback.onResult("", reply);
         assertEquals("购票失败", toast());

@@ -1,24 +1,28 @@
 package com.jalladex.custom;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.TextView;
 
 import com.jalladex.custom.application.AppContext;
+import com.jalladex.custom.net.entity.Order;
 
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.function.Consumer;
 
 import network.Api;
 import network.Decryptor;
@@ -26,16 +30,12 @@ import network.Http;
 import network.Response;
 import stubs.CinemaServer;
 import tools.PasswordUtils;
+import util.JsonUtils;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.fail;
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/**
- * Runs the app under Robolectric against the cinema server from stubs/, started once in-process on a
- * free port; its state is seeded afresh after every test.
- */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
     protected static CinemaServer server;
@@ -44,19 +44,18 @@ public abstract class AppTestCase {
     public static void startServer() {
         if (server == null) {
             server = CinemaServer.start(0);
-            System.setProperty("cinema.server", server.baseUrl());
+            setServerUp(true);
         }
     }
 
     @After
     public void resetServer() throws Exception {
-        // requests still on their way come back to this test's screens, not the next test's
         for (int i = 0; i < 10; i++) {
             Thread.sleep(30);
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
         }
+        setServerUp(true);
         server.reset();
-        // the screens of a test stay registered with the one LocalBroadcastManager of the JVM
         Object manager = LocalBroadcastManager.getInstance(AppContext.getInstance());
         for (String name : new String[]{"mReceivers", "mActions"}) {
             Field field = LocalBroadcastManager.class.getDeclaredField(name);
@@ -65,11 +64,22 @@ public abstract class AppTestCase {
         }
     }
 
-    /** Runs the main looper, where the workers' replies arrive, until the condition holds. */
+    protected static void setServerUp(boolean up) {
+        System.setProperty("cinema.server", up ? server.baseUrl() : "http://127.0.0.1:1");
+    }
+
+    protected static void idle() {
+        shadowOf(getMainLooper()).idle();
+    }
+
+    protected static void idle(long seconds) {
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
     protected static void idleUntil(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             if (condition.call()) {
                 return;
             }
@@ -80,32 +90,38 @@ public abstract class AppTestCase {
         }
     }
 
-    /** Waits for the app's start requests: the city and cinema. */
     protected static AppContext appStarted() throws Exception {
         final AppContext app = AppContext.getInstance();
         idleUntil(() -> app.appData.cinema != null);
         return app;
     }
 
-    /** Logs the demo account in through the app's own login request. */
+    protected static String call(Consumer<Http.Callback> request) throws Exception {
+        Response[] reply = {null};
+        request.accept((tag, response) -> reply[0] = response);
+        idleUntil(() -> reply[0] != null);
+        return reply[0].data;
+    }
+
     protected static void logIn() throws Exception {
         appStarted();
-        final Response[] reply = new Response[1];
-        Api.login("13800000000", PasswordUtils.encrypt("123456"), "", new Http.Callback() {
-            @Override
-            public void onResult(String tag, Response response) {
-                reply[0] = response;
-            }
-        });
-        idleUntil(() -> reply[0] != null);
-        AppContext.getInstance().login("13800000000", Decryptor.decrypt(reply[0].data), false);
+        String data = call(callback -> Api.login("13800000000", PasswordUtils.encrypt("123456"), "", callback));
+        AppContext.getInstance().login("13800000000", Decryptor.decrypt(data), false);
+    }
+
+    protected static Order order(String show, String seats, String card) throws Exception {
+        logIn();
+        if (card != null) {
+            call(callback -> Api.setDefaultCard(card, callback));
+        }
+        call(callback -> Api.createOrder(show, seats, "", "", "13800000000", "WIFI", callback));
+        return JsonUtils.fromJson(call(callback -> Api.getOrders("0", "0", callback)), Order[].class)[0];
     }
 
     protected static <T extends Activity> T launch(Class<T> cls, Intent intent) {
         return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
-    /** The activity the given one started next, built and set up as Android would. */
     protected static <T extends Activity> T next(Activity from, Class<T> cls) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull("no activity started", intent);
@@ -113,11 +129,16 @@ public abstract class AppTestCase {
         return launch(cls, intent);
     }
 
+    protected static <T extends Activity> T opened(Activity from, Class<T> cls) throws Exception {
+        idleUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
+        return next(from, cls);
+    }
+
     protected static void click(Activity activity, int id) {
         View view = activity.findViewById(id);
         assertNotNull(view);
         view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     protected static void type(Activity activity, int id, String text) {
@@ -130,5 +151,14 @@ public abstract class AppTestCase {
 
     protected static String toast() {
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    protected static AlertDialog dialog() {
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    protected static void confirm() {
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
     }
 }

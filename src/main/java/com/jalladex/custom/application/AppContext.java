@@ -80,9 +80,6 @@ public class AppContext extends Application implements Http.Callback {
         networkAvailable = info != null && info.isConnected();
     }
 
-    /**
-     * 启动时的请求：影院列表、版本检查、广告
-     */
     @Override
     public void onResult(String tag, Response response) {
         if (tag.equals("http://app.cinema.example/app/update")) {
@@ -94,7 +91,6 @@ public class AppContext extends Application implements Http.Callback {
             return;
         } else if (tag.equals("http://api.cinema.example/cinema/list")) {
             CityData[] cities = JsonUtils.fromJson(response.data, CityData[].class);
-            // 第一个有影院的城市及其第一个影院
             for (CityData city : cities == null ? new CityData[0] : cities) {
                 if (city.cinemas != null && !city.cinemas.isEmpty()) {
                     appData.city = city;
@@ -117,9 +113,6 @@ public class AppContext extends Application implements Http.Callback {
         return broadcastManager;
     }
 
-    /**
-     * @param body 解密后的 {session_id}
-     */
     public void login(String account, String body, boolean remember) {
         session.setSessionId(JsonUtils.getString(body, "session_id"));
         if (remember) {
@@ -128,9 +121,6 @@ public class AppContext extends Application implements Http.Callback {
         broadcastManager.send("USER_LOG_IN", 0, null);
     }
 
-    /**
-     * @param body 解密后的 {session_id, user_data}
-     */
     public void register(String mobile, String body) {
         session.setSessionId(JsonUtils.getString(body, "session_id"));
         UserData user = JsonUtils.fromJson(JsonUtils.getString(body, "user_data"), UserData.class);

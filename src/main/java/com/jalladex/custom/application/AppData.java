@@ -7,9 +7,6 @@ import com.jalladex.custom.net.entity.CityData;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * 当前城市、影院和广告
- */
 public class AppData {
     public CityData city;
     public CinemaData cinema;

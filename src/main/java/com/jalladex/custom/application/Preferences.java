@@ -7,9 +7,6 @@ import com.jalladex.custom.net.entity.CityData;
 
 import util.JsonUtils;
 
-/**
- * 保存的城市、影院和弹出图片地址
- */
 public class Preferences {
     private final SharedPreferences preferences;
 

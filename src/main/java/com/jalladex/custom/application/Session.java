@@ -2,9 +2,6 @@ package com.jalladex.custom.application;
 
 import com.jalladex.custom.net.entity.UserData;
 
-/**
- * 登录会话
- */
 public class Session {
     public UserData user;
     public String versionName;

@@ -6,9 +6,6 @@ import com.jalladex.custom.net.entity.UserData;
 
 import util.JsonUtils;
 
-/**
- * 记住的账号、密码（MD5）和用户信息
- */
 public class UserStore {
     private final SharedPreferences preferences;
 
@@ -16,9 +13,6 @@ public class UserStore {
         this.preferences = preferences;
     }
 
-    /**
-     * @return 保存的用户的手机号
-     */
     public String getMobile() {
         UserData user = getUser();
         return user == null ? null : user.mobile;
@@ -48,9 +42,6 @@ public class UserStore {
         preferences.edit().putString("password", md5Password).apply();
     }
 
-    /**
-     * 是保存的账号时清除账号和密码
-     */
     public void removeAccount(String account) {
         if (account != null && account.equals(getAccount())) {
             preferences.edit().remove("account").remove("password").apply();

@@ -9,9 +9,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-/**
- * The app's one colour palette and the style setters built on it.
- */
 public class ColorUtils {
 
     private static final int[] PALETTE = {
@@ -76,9 +73,6 @@ public class ColorUtils {
         view.setBackgroundDrawable(rounded(0, PALETTE[11]));
     }
 
-    /**
-     * Buttons (text views that are not inputs) get the button style, everything else the input frame.
-     */
     public static void applyStyle(View view) {
         if (view instanceof TextView && !(view instanceof EditText)) {
             setButtonStyle(view);
@@ -114,9 +108,6 @@ public class ColorUtils {
         return new ColorStateList(new int[][]{PRESSED, NORMAL}, new int[]{pressed, normal});
     }
 
-    /**
-     * A grey dot standing in for the delete icon.
-     */
     public Drawable getDeleteIcon() {
         GradientDrawable icon = new GradientDrawable();
         icon.setShape(GradientDrawable.OVAL);
@@ -125,9 +116,6 @@ public class ColorUtils {
         return icon;
     }
 
-    /**
-     * Fill colour (0 = none) with a 1px stroke of strokeColor (0 = none) and rounded corners.
-     */
     private static GradientDrawable rounded(int fillColor, int strokeColor) {
         GradientDrawable drawable = new GradientDrawable();
         drawable.setColor(fillColor);

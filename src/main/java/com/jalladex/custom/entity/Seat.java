@@ -2,9 +2,6 @@ package com.jalladex.custom.entity;
 
 import java.io.Serializable;
 
-/**
- * 座位
- */
 public class Seat implements Serializable {
     public String sitid;
     public String sitname;

@@ -13,15 +13,10 @@ class DialogButtonListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        if (listener == null) {
-            return;
-        }
         if (which == DialogInterface.BUTTON_POSITIVE) {
             listener.onConfirm(id);
-        } else if (which == DialogInterface.BUTTON_NEGATIVE) {
-            listener.onCancel(id);
         } else {
-            listener.onNeutral(id);
+            listener.onCancel(id);
         }
     }
 }

@@ -8,9 +8,6 @@ import android.content.DialogInterface;
 
 import res.R;
 
-/**
- * Builds the app's dialogs. Every button hands the dialog id back to the listener (which may be null).
- */
 public class DialogUtils {
 
     public interface DialogListener {
@@ -53,9 +50,6 @@ public class DialogUtils {
         return show(context, id, title, message, confirmText, cancelText, iconId, listener, true);
     }
 
-    /**
-     * One button, not dismissable by back or outside touch.
-     */
     public static Dialog showConfirmDialog(Context context, int id, String title, String message,
                                            String confirmText, int iconId, DialogListener listener) {
         return show(context, id, title, message, confirmText, null, iconId, listener, false);

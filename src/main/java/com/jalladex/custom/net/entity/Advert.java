@@ -2,9 +2,6 @@ package com.jalladex.custom.net.entity;
 
 import java.io.Serializable;
 
-/**
- * 广告
- */
 public class Advert implements Serializable {
     public String title;
     public String img_url;

@@ -3,9 +3,6 @@ package com.jalladex.custom.net.entity;
 import java.io.Serializable;
 import java.util.List;
 
-/**
- * 电影详情
- */
 public class MovieData implements Serializable {
     public String movie_id;
     public String movie_name;
@@ -16,8 +13,5 @@ public class MovieData implements Serializable {
     public String movie_length;
     public String movie_desc;
     public String movie_trailer_url;
-    /**
-     * 剧照地址
-     */
     public List<String> poster_data;
 }

@@ -2,9 +2,6 @@ package com.jalladex.custom.net.entity;
 
 import java.io.Serializable;
 
-/**
- * 用户信息
- */
 public class UserData implements Serializable {
     public String nickname;
     public String mobile;

@@ -14,9 +14,6 @@ import java.util.List;
 import res.R;
 import util.StringUtils;
 
-/**
- * 影院介绍：当前影院的地址、电话、交通、公告和特色服务，每项一行
- */
 public class CinemaDescActivity extends BaseActivity {
 
     private ListView listView;

@@ -63,9 +63,6 @@ class CinemaScheduleCallback implements Http.Callback {
         activity.handler.postDelayed(activity.refreshRunnable, ScheduleRefreshTask.INTERVAL);
     }
 
-    /**
-     * The cinema shows no movie at all.
-     */
     private void showNoSchedule() {
         LinearLayout scheduleLayout = (LinearLayout) activity.findViewById(R.id.main_cinema_schedule_layout);
         scheduleLayout.removeAllViews();

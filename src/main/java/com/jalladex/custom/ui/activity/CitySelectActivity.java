@@ -3,13 +3,11 @@ package com.jalladex.custom.ui.activity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.ListView;
 
 import com.google.gson.reflect.TypeToken;
 import com.jalladex.custom.application.AppContext;
 import com.jalladex.custom.net.entity.CinemaData;
 import com.jalladex.custom.net.entity.CityData;
-import com.jalladex.custom.ui.BaseActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,35 +18,18 @@ import network.Response;
 import res.R;
 import util.JsonUtils;
 
-/**
- * 选择影院：每行一家影院，前面是它的城市
- */
-public class CitySelectActivity extends BaseActivity implements Http.Callback, AdapterView.OnItemClickListener {
+public class CitySelectActivity extends HomeListActivity implements Http.Callback {
 
-    private ListView listView;
     private final List<CityData> cities = new ArrayList<CityData>();
     private final List<CinemaData> cinemas = new ArrayList<CinemaData>();
 
-    @Override
-    protected int getLayoutId() {
-        return R.layout.activity_home_list;
-    }
-
-    @Override
-    protected void initViews() {
-        listView = (ListView) findViewById(R.id.home_list);
-        listView.setOnItemClickListener(this);
+    public CitySelectActivity() {
+        super(R.string.city_select_title);
     }
 
     @Override
     protected void initData() {
         onRetry(null);
-    }
-
-    @Override
-    protected void initListeners() {
-        navBar.setHomeAsUp(this);
-        navBar.setTitle(R.string.city_select_title);
     }
 
     @Override

@@ -2,11 +2,9 @@ package com.jalladex.custom.ui.activity;
 
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ListView;
 
 import com.google.gson.reflect.TypeToken;
 import com.jalladex.custom.net.entity.MovieData;
-import com.jalladex.custom.ui.BaseActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,31 +20,17 @@ import util.Navigator;
 /**
  * 即将上映：点击打开影片详情（不显示购票按钮）
  */
-public class ComingMoviesActivity extends BaseActivity implements Http.Callback, AdapterView.OnItemClickListener {
+public class ComingMoviesActivity extends HomeListActivity implements Http.Callback {
 
-    private ListView listView;
     private List<MovieData> movies = new ArrayList<MovieData>();
 
-    @Override
-    protected int getLayoutId() {
-        return R.layout.activity_home_list;
-    }
-
-    @Override
-    protected void initViews() {
-        listView = (ListView) findViewById(R.id.home_list);
-        listView.setOnItemClickListener(this);
+    public ComingMoviesActivity() {
+        super(R.string.side_menu_coming_movie);
     }
 
     @Override
     protected void initData() {
         onRetry(null);
-    }
-
-    @Override
-    protected void initListeners() {
-        navBar.setHomeAsUp(this);
-        navBar.setTitle(R.string.side_menu_coming_movie);
     }
 
     @Override

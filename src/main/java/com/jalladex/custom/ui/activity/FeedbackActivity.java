@@ -13,9 +13,6 @@ import network.Response;
 import res.R;
 import util.ToastUtils;
 
-/**
- * 意见反馈
- */
 public class FeedbackActivity extends BaseActivity implements View.OnClickListener, Http.Callback {
 
     private EditText contentEdit;

@@ -7,9 +7,6 @@ import network.Http;
 import network.Response;
 import util.JsonUtils;
 
-/**
- * Handles the movie detail reply: the detail fills the screen, a failure shows the error page.
- */
 class MovieDetailCallback implements Http.Callback {
 
     final MovieDetailActivity activity;

@@ -7,9 +7,6 @@ import com.jalladex.custom.net.entity.PlayInfo;
 
 import util.Navigator;
 
-/**
- * A tap on the selected poster or tag opens the movie; a tap on another one selects it.
- */
 class MovieItemClickListener implements AdapterView.OnItemClickListener {
     final MainActivity activity;
 

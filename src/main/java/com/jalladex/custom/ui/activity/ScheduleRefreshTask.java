@@ -1,9 +1,5 @@
 package com.jalladex.custom.ui.activity;
 
-/**
- * Re-requests the schedule every ten minutes while the home screen lives. CinemaScheduleCallback
- * posts it after each loaded schedule.
- */
 class ScheduleRefreshTask implements Runnable {
     static final long INTERVAL = 10 * 60 * 1000;
 

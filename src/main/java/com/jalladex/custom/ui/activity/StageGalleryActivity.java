@@ -13,9 +13,6 @@ import java.util.List;
 import res.R;
 import util.ImageLoader;
 
-/**
- * The movie's posters in a pager, opened at the tapped one.
- */
 public class StageGalleryActivity extends BaseActivity {
 
     private ViewPager pager;
@@ -53,7 +50,7 @@ public class StageGalleryActivity extends BaseActivity {
 
         @Override
         public int getCount() {
-            return urls == null ? 0 : urls.size();
+            return urls.size();
         }
 
         @Override

@@ -5,9 +5,6 @@ import android.widget.RadioGroup;
 
 import res.R;
 
-/**
- * Picks the outside payment provider: 支付宝 or 银联, none at first.
- */
 public class PayTypeView extends RadioGroup {
 
     public PayTypeView(Context context) {
@@ -16,9 +13,6 @@ public class PayTypeView extends RadioGroup {
         inflate(context, R.layout.layout_pay_type, this);
     }
 
-    /**
-     * @return "alipay", "unionPay", or null while nothing is picked
-     */
     public String getPayType() {
         int checked = getCheckedRadioButtonId();
         if (checked == R.id.pay_type_alipay) {

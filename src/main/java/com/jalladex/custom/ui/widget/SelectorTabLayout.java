@@ -11,9 +11,6 @@ import com.jalladex.custom.color.ColorUtils;
 
 import util.ScreenUtils;
 
-/**
- * A row of tabs; the selected one is drawn in the theme colour.
- */
 public class SelectorTabLayout extends LinearLayout implements View.OnClickListener {
 
     public interface Listener {
@@ -46,9 +43,6 @@ public class SelectorTabLayout extends LinearLayout implements View.OnClickListe
         this.listener = listener;
     }
 
-    /**
-     * Highlights the tab at position without telling the listener.
-     */
     public void select(int position) {
         for (int i = 0; i < getChildCount(); i++) {
             TextView tab = (TextView) getChildAt(i);
@@ -63,8 +57,6 @@ public class SelectorTabLayout extends LinearLayout implements View.OnClickListe
     public void onClick(View v) {
         int position = (Integer) v.getTag();
         select(position);
-        if (listener != null) {
-            listener.onTabSelected(position);
-        }
+        listener.onTabSelected(position);
     }
 }

@@ -11,11 +11,8 @@ import com.jalladex.custom.net.entity.ShowInfo;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.time.Duration;
 import java.util.*;
 
-import static android.app.AlertDialog.BUTTON_POSITIVE;
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static res.R.id.*;
@@ -32,10 +29,6 @@ public class MainActivityTest extends AppTestCase {
     static String item(MainActivity a, int i, int id) {
         var row = a.<LinearLayout>findViewById(main_cinema_schedule_layout).getChildAt(i);
         return "" + ((TextView) row.findViewById(id)).getText();
-    }
-
-    static void idle(int s) {
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(s));
     }
 
     @Test
@@ -106,7 +99,7 @@ public class MainActivityTest extends AppTestCase {
         var box = a.findViewById(layout_advert);
         assertFalse(box.isShown());
         a.postBroadcast("ADVERT_CHANGED", 0, null);
-        idle(0);
+        idle();
         assertTrue(box.isShown());
 
         click(a, main_nav_right_layout);
@@ -139,24 +132,23 @@ public class MainActivityTest extends AppTestCase {
         var a = home();
         server.setLatestVersion("2.0.0");
         network.Api.checkUpdate(app);
-        idleUntil(() -> "发现新版本：2.0.0".equals("" + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(BUTTON_POSITIVE).performClick();
-        idle(0);
+        idleUntil(() -> "发现新版本：2.0.0".equals("" + shadowOf(dialog()).getTitle()));
+        confirm();
         assertEquals(server.baseUrl() + "/download/cinema-2.0.0.apk", shadowOf(a).getNextStartedActivity().getDataString());
         ShadowAlertDialog.reset();
         a.postBroadcast("INIT_FINISHED", 0, null);
-        idle(0);
-        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        idle();
+        assertNull(dialog());
     }
 
     @Test
     public void failedScheduleShowsErrorPageAndTapRetries() throws Exception {
         appStarted();
-        System.setProperty("cinema.server", "http://127.0.0.1:1");
+        setServerUp(false);
         var a = launch(MainActivity.class, null);
         var content = a.findViewById(main_content_layout);
         idleUntil(() -> !content.isShown());
-        System.setProperty("cinema.server", server.baseUrl());
+        setServerUp(true);
         click(a, error_page_image);
         idleUntil(content::isShown);
     }

@@ -9,14 +9,10 @@ import com.jalladex.custom.net.entity.UserData;
 import com.jalladex.custom.ui.activity.MainActivity;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.*;
 import java.nio.file.Files;
-import java.time.Duration;
 
-import static android.app.AlertDialog.BUTTON_POSITIVE;
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static res.R.id.*;
@@ -35,11 +31,6 @@ public class SideMenuViewTest extends AppTestCase {
         return shadowOf(a).getNextStartedActivity();
     }
 
-    static void confirm() {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(BUTTON_POSITIVE).performClick();
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
-    }
-
     @Test
     public void menuShowsUserVersionPhoneAndOpensScreens() throws Exception {
         var a = menu();
@@ -48,7 +39,7 @@ public class SideMenuViewTest extends AppTestCase {
         var user = AppContext.getInstance().session.user = new UserData();
         user.nickname = "影迷";
         a.postBroadcast("USER_DATA_CHANGE", 0, null);
-        shadowOf(getMainLooper()).idle();
+        idle();
         assertEquals("影迷", text(a, side_menu_name));
         assertEquals("tel:010-65880001", open(a, side_menu_contact).getDataString());
         int[] ids = {side_menu_cinema_desc_layout, side_menu_promotion_layout, side_menu_coming_movie_layout,
@@ -67,6 +58,7 @@ public class SideMenuViewTest extends AppTestCase {
         var file = Files.write(new File(a.getCacheDir(), "x").toPath(), new byte[9]).toFile();
         click(a, side_menu_clear_layout);
         confirm();
+        idle(2);
         assertEquals("缓存已清除0B", toast() + text(a, side_menu_clear_size_text));
         assertFalse(file.exists() || cache.keys().size() > 0);
     }
@@ -78,7 +70,7 @@ public class SideMenuViewTest extends AppTestCase {
         idleUntil(() -> "当前已是最新版本".equals(toast()));
         server.setLatestVersion("2.0.0");
         click(a, side_menu_check_version_layout);
-        idleUntil(() -> "发现新版本：2.0.0".equals("" + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
+        idleUntil(() -> "发现新版本：2.0.0".equals("" + shadowOf(dialog()).getTitle()));
         confirm();
         assertEquals(server.baseUrl() + "/download/cinema-2.0.0.apk", shadowOf(a).getNextStartedActivity().getDataString());
     }

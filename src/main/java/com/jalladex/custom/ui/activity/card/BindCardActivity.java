@@ -12,9 +12,6 @@ import res.R;
 import util.StringUtils;
 import util.ToastUtils;
 
-/**
- * Binds a member card to the user by its number and password.
- */
 public class BindCardActivity extends BaseActivity implements View.OnClickListener {
 
     private EditText numberInput;

@@ -7,9 +7,6 @@ import network.Response;
 import res.R;
 import util.ToastUtils;
 
-/**
- * Replies to the member-card requests of the three card screens, told apart by their URL.
- */
 class CardCallback implements Callback {
     final BaseActivity activity;
 

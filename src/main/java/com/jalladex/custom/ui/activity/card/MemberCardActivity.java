@@ -23,10 +23,6 @@ import res.R;
 import util.JsonUtils;
 import util.Navigator;
 
-/**
- * The user's member cards. A tap makes a card the default; with "SELECT" the page then closes,
- * telling the payment page (MEMBER_CARD_DEFAULT) which card was picked.
- */
 public class MemberCardActivity extends BaseActivity implements AdapterView.OnItemClickListener,
         View.OnClickListener {
 

@@ -19,9 +19,6 @@ import util.OrderPresenter;
 import util.StringUtils;
 import util.ToastUtils;
 
-/**
- * Recharges the card under "CARD" by at least its lowest amount, paid through the outside provider.
- */
 public class RechargeActivity extends BaseActivity implements View.OnClickListener {
 
     private MemberCard card;
@@ -75,9 +72,6 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
         }
     }
 
-    /**
-     * The server's recharge order: its number and the provider's pay data, as for an order payment.
-     */
     final void pay(String data) {
         String payInfo = JsonUtils.getString(data, payType);
         if ("alipay".equals(payType) && StringUtils.isNotEmpty(payInfo)) {

@@ -23,19 +23,13 @@ import com.jalladex.custom.application.AppContext;
 import com.jalladex.custom.color.ColorUtils;
 import com.jalladex.custom.ui.BaseActivity;
 
-/**
- * The launcher: logs in with an account and password (and a captcha after repeated failures).
- * LogonCallback handles the login and user-info replies.
- */
 public class LogonActivity extends BaseActivity implements View.OnClickListener {
 
-    /** Read by LogonCallback when the login reply arrives. */
     String account;
     boolean remember;
     View captchaLayout;
     ImageView captchaImage;
     EditText captchaEdit;
-    /** Set for the automatic login on start, so its failure shows no error. */
     boolean suppressError;
 
     private EditText accountEdit;

@@ -12,9 +12,6 @@ import com.jalladex.custom.net.entity.UserData;
 import com.jalladex.custom.ui.BaseActivity;
 import com.jalladex.custom.ui.DialogUtils;
 
-/**
- * The signed-in user's name and mobile, with links to change the password and to log out.
- */
 public class MyAccountActivity extends BaseActivity implements View.OnClickListener, DialogUtils.DialogListener {
 
     private View logoutButton;

@@ -20,9 +20,6 @@ import res.R;
 import util.JsonUtils;
 import util.StringUtils;
 
-/**
- * The cinema's goods with quantities; "完成" returns those picked as JSON under "GOODS".
- */
 public class GoodsActivity extends BaseActivity implements View.OnClickListener {
 
     private LinearLayout goodsLayout;
@@ -52,7 +49,7 @@ public class GoodsActivity extends BaseActivity implements View.OnClickListener 
 
     @Override
     protected void initData() {
-        requestGoods();
+        onRetry(null);
     }
 
     @Override
@@ -61,14 +58,10 @@ public class GoodsActivity extends BaseActivity implements View.OnClickListener 
         navBar.setTitle(R.string.goods_title);
     }
 
-    private void requestGoods() {
-        showDefaultLoading();
-        Api.getGoods(AppContext.getInstance().appData.cinema.id, goodsCallback);
-    }
-
     @Override
     public void onRetry(String action) {
-        requestGoods();
+        showDefaultLoading();
+        Api.getGoods(AppContext.getInstance().appData.cinema.id, goodsCallback);
     }
 
     final void showGoods() {

@@ -10,9 +10,6 @@ import network.Http;
 import network.Response;
 import util.JsonUtils;
 
-/**
- * Handles the cinema's goods list reply.
- */
 class GoodsCallback implements Http.Callback {
 
     final GoodsActivity activity;

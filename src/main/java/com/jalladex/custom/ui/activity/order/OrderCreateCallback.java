@@ -7,9 +7,6 @@ import network.Http;
 import network.Response;
 import util.JsonUtils;
 
-/**
- * Handles the create-order reply: the server's prices go into the order and payment opens.
- */
 class OrderCreateCallback implements Http.Callback {
 
     final OrderConfirmActivity activity;

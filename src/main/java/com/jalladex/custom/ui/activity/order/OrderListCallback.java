@@ -10,9 +10,6 @@ import network.Http.Callback;
 import network.Response;
 import util.JsonUtils;
 
-/**
- * Fills the order list both pages filter, or shows the error page (a tap retries).
- */
 class OrderListCallback implements Callback {
     final OrderListActivity activity;
 

@@ -19,9 +19,6 @@ import payment.CardPaymentFragment;
 import payment.CouponPaymentFragment;
 import res.R;
 
-/**
- * Pays an order with a member card or coupons, one page each, within the order's pay time.
- */
 public class OrderPaymentActivity extends BaseActivity implements SelectorTabLayout.Listener,
         ViewPager.OnPageChangeListener {
 

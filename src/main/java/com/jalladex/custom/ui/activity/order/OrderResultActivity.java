@@ -13,9 +13,6 @@ import network.Http.Callback;
 import res.R;
 import util.StringUtils;
 
-/**
- * The server's result for the order under "ORDER": status, ticket codes and message.
- */
 public class OrderResultActivity extends BaseActivity implements View.OnClickListener {
 
     private Order order;

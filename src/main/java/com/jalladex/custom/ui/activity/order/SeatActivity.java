@@ -24,10 +24,6 @@ import util.ScreenUtils;
 import util.StringUtils;
 import util.ToastUtils;
 
-/**
- * The seat map of a show (extra "SHOW"): free seats toggle on a tap, at most four; the picked seats
- * go to OrderConfirmActivity.
- */
 public class SeatActivity extends BaseActivity implements View.OnClickListener {
 
     private static final int MAX_SEATS = 4;
@@ -70,7 +66,7 @@ public class SeatActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void initData() {
         show = (ShowInfo) getIntent().getSerializableExtra("SHOW");
-        requestSeats();
+        onRetry(null);
     }
 
     @Override
@@ -79,21 +75,16 @@ public class SeatActivity extends BaseActivity implements View.OnClickListener {
         navBar.setTitle(show.movie_name);
     }
 
-    private void requestSeats() {
+    @Override
+    public void onRetry(String action) {
         showDefaultLoading();
         Api.getSeats(show.show_id, seatCallback);
     }
 
     @Override
-    public void onRetry(String action) {
-        requestSeats();
-    }
-
-    @Override
     public void onBroadcastReceived(String action, int fromId, Bundle data) {
-        // Back from the confirmation: the seats may have changed, so the map is drawn afresh.
         if (action.equals("RETURN_SEAT_ACTIVITY")) {
-            requestSeats();
+            onRetry(null);
         } else {
             super.onBroadcastReceived(action, fromId, data);
         }

@@ -7,9 +7,6 @@ import network.Http;
 import network.Response;
 import util.JsonUtils;
 
-/**
- * Handles the seat map reply: the map is drawn, a failure shows the error page.
- */
 class SeatMapCallback implements Http.Callback {
 
     final SeatActivity activity;

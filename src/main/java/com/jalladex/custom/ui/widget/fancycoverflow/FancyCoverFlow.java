@@ -15,7 +15,6 @@ public class FancyCoverFlow extends Gallery {
 
     private int maxRotation = 0;
     private float scaleDownGravity = 0.5f;
-    private float unselectedSaturation = 1.0f;
     private Camera camera;
 
     public FancyCoverFlow(Context context, AttributeSet attrs) {
@@ -32,7 +31,6 @@ public class FancyCoverFlow extends Gallery {
     }
 
     public void setUnselectedSaturation(float unselectedSaturation) {
-        this.unselectedSaturation = unselectedSaturation;
     }
 
     @Override

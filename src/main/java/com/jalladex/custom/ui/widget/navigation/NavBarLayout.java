@@ -9,16 +9,10 @@ import android.widget.TextView;
 
 import res.R;
 
-/**
- * The app's own title bar: a back button on the left and a centred title.
- */
 public class NavBarLayout extends FrameLayout implements View.OnClickListener {
 
     private final TextView backView;
     private final TextView titleView;
-    /**
-     * Finished by the back button unless setHomeBackListener replaced it.
-     */
     private Activity homeActivity;
 
     public NavBarLayout(Context context, AttributeSet attrs) {

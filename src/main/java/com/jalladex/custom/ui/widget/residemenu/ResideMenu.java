@@ -6,12 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import java.util.ArrayList;
-import java.util.List;
-
-/**
- * A side menu laid over the activity's content; hidden until openMenu shows it.
- */
 public class ResideMenu extends FrameLayout {
 
     public interface OnMenuListener {
@@ -22,9 +16,6 @@ public class ResideMenu extends FrameLayout {
 
     private View rightMenuView;
     private OnMenuListener menuListener;
-    private final List<View> ignoredViews = new ArrayList<View>();
-    private float scaleValue = 0.5f;
-    private int disabledDirection = -1;
     private boolean opened;
 
     public ResideMenu(Activity activity) {
@@ -41,9 +32,6 @@ public class ResideMenu extends FrameLayout {
         addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.RIGHT));
     }
 
-    /**
-     * Anything but VISIBLE makes the menu's own background transparent.
-     */
     public void setBackgroundVisible(int visibility) {
         if (getBackground() != null) {
             getBackground().setAlpha(visibility == VISIBLE ? 255 : 0);
@@ -56,15 +44,12 @@ public class ResideMenu extends FrameLayout {
     }
 
     public void addIgnoredView(View view) {
-        ignoredViews.add(view);
     }
 
     public void removeIgnoredView(View view) {
-        ignoredViews.remove(view);
     }
 
     public void setScaleValue(float scaleValue) {
-        this.scaleValue = scaleValue;
     }
 
     public void setMenuListener(OnMenuListener menuListener) {
@@ -72,7 +57,6 @@ public class ResideMenu extends FrameLayout {
     }
 
     public void setSwipeDirectionDisable(int direction) {
-        this.disabledDirection = direction;
     }
 
     public boolean isOpened() {
@@ -83,16 +67,12 @@ public class ResideMenu extends FrameLayout {
         opened = true;
         setVisibility(VISIBLE);
         bringToFront();
-        if (menuListener != null) {
-            menuListener.openMenu();
-        }
+        menuListener.openMenu();
     }
 
     public void closeMenu() {
         opened = false;
         setVisibility(GONE);
-        if (menuListener != null) {
-            menuListener.closeMenu();
-        }
+        menuListener.closeMenu();
     }
 }

@@ -1,8 +1,6 @@
 package com.jalladex.custom.ui.activity.order;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,30 +12,28 @@ import com.jalladex.custom.net.entity.ShowInfo;
 import com.jalladex.custom.net.entity.UserData;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 
 import res.R;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static res.R.id.*;
 
 public class OrderConfirmActivityTest extends AppTestCase {
 
     private static View seat(Activity a, String name) {
-        ArrayList<View> v = new ArrayList<>();
+        var v = new ArrayList<View>();
         a.getWindow().getDecorView().findViewsWithText(v, name, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
         return v.get(0);
     }
 
     private static SeatActivity seats() throws Exception {
         appStarted();
-        ShowInfo show = new ShowInfo();
+        var show = new ShowInfo();
         show.show_id = "110";
-        SeatActivity s = launch(SeatActivity.class, new Intent().putExtra("SHOW", show));
+        var s = launch(SeatActivity.class, new Intent().putExtra("SHOW", show));
         idleUntil(() -> s.map != null);
         return s;
     }
@@ -45,74 +41,72 @@ public class OrderConfirmActivityTest extends AppTestCase {
     private static OrderConfirmActivity confirmation(SeatActivity s) {
         seat(s, "5排3座").performClick();
         seat(s, "5排4座").performClick();
-        click(s, R.id.seat_confirm_btn);
+        click(s, seat_confirm_btn);
         return next(s, OrderConfirmActivity.class);
     }
 
     private static void addGoods(OrderConfirmActivity c) throws Exception {
-        click(c, R.id.goods_view_add_btn);
-        Intent request = shadowOf(c).peekNextStartedActivityForResult().intent;
+        click(c, goods_view_add_btn);
+        var request = shadowOf(c).peekNextStartedActivityForResult().intent;
         assertEquals(3, shadowOf(c).getNextStartedActivityForResult().requestCode);
-        GoodsActivity g = next(c, GoodsActivity.class);
+        var g = next(c, GoodsActivity.class);
         idleUntil(() -> !g.goodsList.isEmpty());
-        ViewGroup rows = g.findViewById(R.id.goods_list_layout);
+        ViewGroup rows = g.findViewById(goods_list_layout);
         for (int i : new int[]{0, 0, 1}) {
-            rows.getChildAt(i).findViewById(R.id.goods_item_plus).performClick();
+            rows.getChildAt(i).findViewById(goods_item_plus).performClick();
         }
-        click(g, R.id.goods_complete_btn);
+        click(g, goods_complete_btn);
         shadowOf(c).receiveResult(request, shadowOf(g).getResultCode(), shadowOf(g).getResultIntent());
     }
 
     @Test
     public void pickedSeatsGoToTheSummary() throws Exception {
-        SeatActivity s = seats();
+        var s = seats();
         assertFalse(seat(s, "1排1座").isEnabled());
-        OrderConfirmActivity c = confirmation(s);
-        assertEquals("星河远航", text(c, R.id.goods_view_movie));
-        assertEquals("星光影城(国贸店)", text(c, R.id.goods_view_cinema));
-        assertTrue(text(c, R.id.goods_view_time).endsWith(" 10:00"));
-        assertEquals("1号厅", text(c, R.id.goods_view_hall));
-        assertEquals("5排3座,5排4座", text(c, R.id.goods_view_seats));
-        assertEquals("总价：70元", text(c, R.id.goods_view_total));
+        var c = confirmation(s);
+        assertEquals("星河远航", text(c, goods_view_movie));
+        assertEquals("星光影城(国贸店)", text(c, goods_view_cinema));
+        assertTrue(text(c, goods_view_time).endsWith(" 10:00"));
+        assertEquals("1号厅", text(c, goods_view_hall));
+        assertEquals("5排3座,5排4座", text(c, goods_view_seats));
+        assertEquals("总价：70元", text(c, goods_view_total));
     }
 
     @Test
     public void goodsAddToTotalOrAreHidden() throws Exception {
-        OrderConfirmActivity c = confirmation(seats());
+        var c = confirmation(seats());
         addGoods(c);
-        assertEquals("总价：128.5元", text(c, R.id.goods_view_total));
+        assertEquals("总价：128.5元", text(c, goods_view_total));
         AppContext.getInstance().appData.cinema.have_goods = "0";
-        View goods = confirmation(seats()).findViewById(R.id.goods_view_goods_layout);
+        var goods = confirmation(seats()).findViewById(goods_view_goods_layout);
         assertEquals(View.GONE, goods.getVisibility());
     }
 
     @Test
     public void mobilePrefilledAndBadOnesRefused() throws Exception {
-        UserData user = new UserData();
+        var user = new UserData();
         user.mobile = "13900000000";
         AppContext.getInstance().userStore.saveUser(user);
-        OrderConfirmActivity c = confirmation(seats());
-        assertEquals("13900000000", text(c, R.id.order_confirm_mobile_input));
-        type(c, R.id.order_confirm_mobile_input, "");
-        click(c, R.id.order_confirm_btn);
+        var c = confirmation(seats());
+        assertEquals("13900000000", text(c, order_confirm_mobile_input));
+        type(c, order_confirm_mobile_input, "");
+        click(c, order_confirm_btn);
         assertEquals("手机号不能为空", toast());
-        type(c, R.id.order_confirm_mobile_input, "2380000000");
-        click(c, R.id.order_confirm_btn);
+        type(c, order_confirm_mobile_input, "2380000000");
+        click(c, order_confirm_btn);
         assertEquals("手机号格式不正确", toast());
     }
 
     @Test
     public void confirmCreatesOrderAndOpensPayment() throws Exception {
         logIn();
-        OrderConfirmActivity c = confirmation(seats());
+        var c = confirmation(seats());
         addGoods(c);
-        type(c, R.id.order_confirm_mobile_input, "13800000000");
-        click(c, R.id.order_confirm_btn);
-        AlertDialog tip = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("请确认场次时间，开场前请提前到达影院取票", shadowOf(tip).getMessage());
-        tip.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idleUntil(() -> shadowOf(c).peekNextStartedActivity() != null);
-        Order order = (Order) next(c, OrderPaymentActivity.class).getIntent().getSerializableExtra("ORDER");
+        type(c, order_confirm_mobile_input, "13800000000");
+        click(c, order_confirm_btn);
+        assertEquals("请确认场次时间，开场前请提前到达影院取票", shadowOf(dialog()).getMessage());
+        confirm();
+        var order = (Order) opened(c, OrderPaymentActivity.class).getIntent().getSerializableExtra("ORDER");
         assertTrue(order.order_num.matches("\\d{18}"));
         assertEquals("132.5", order.total_money);
         assertEquals("88000001", order.bind_cards.card_num);
@@ -121,10 +115,10 @@ public class OrderConfirmActivityTest extends AppTestCase {
 
     @Test
     public void backReturnsToTheSeats() throws Exception {
-        SeatActivity s = seats();
-        OrderConfirmActivity c = confirmation(s);
-        assertEquals("5排3座 5排4座", text(s, R.id.seat_selected));
-        click(c, R.id.nav_bar_back);
-        idleUntil(() -> c.isFinishing() && text(s, R.id.seat_selected).equals(s.getString(R.string.seat_none)));
+        var s = seats();
+        var c = confirmation(s);
+        assertEquals("5排3座 5排4座", text(s, seat_selected));
+        click(c, nav_bar_back);
+        idleUntil(() -> c.isFinishing() && text(s, seat_selected).equals(s.getString(R.string.seat_none)));
     }
 }
