@@ -2,6 +2,7 @@ package com.jalladex.custom.ui.widget;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.view.MotionEvent;
 
 import com.jalladex.custom.AppTestCase;
 import com.jalladex.custom.application.AppContext;
@@ -48,6 +49,23 @@ public class SideMenuViewTest extends AppTestCase {
         for (int i = 0; i < 7; i++) {
             assertTrue(open(a, ids[i]).getComponent().getClassName().endsWith(screens[i] + "Activity"));
         }
+    }
+
+    @Test
+    public void swipeLeftOpensTheMenuButNotOnTheDates() throws Exception {
+        appStarted();
+        var a = launch(MainActivity.class, null);
+        int[] dates = new int[2];
+        a.findViewById(main_date_list).getLocationInWindow(dates);
+        assertFalse(swipe(a, dates[1] + 5));
+        assertTrue(swipe(a, 5));
+    }
+
+    static boolean swipe(MainActivity a, int y) {
+        var root = a.getWindow().getDecorView();
+        root.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(0, 9, MotionEvent.ACTION_MOVE, 100, y, 0));
+        return a.findViewById(side_menu_top).isShown();
     }
 
     @Test

@@ -2,7 +2,11 @@ package com.jalladex.custom.ui.widget.fancycoverflow;
 
 import android.content.Context;
 import android.graphics.Camera;
+import android.graphics.Canvas;
+import android.graphics.ColorMatrix;
+import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Matrix;
+import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.Transformation;
@@ -16,6 +20,8 @@ public class FancyCoverFlow extends Gallery {
     private int maxRotation = 0;
     private float scaleDownGravity = 0.5f;
     private Camera camera;
+    private final Paint unselectedPaint = new Paint();
+    private boolean unselectedFiltered;
 
     public FancyCoverFlow(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -31,6 +37,21 @@ public class FancyCoverFlow extends Gallery {
     }
 
     public void setUnselectedSaturation(float unselectedSaturation) {
+        ColorMatrix matrix = new ColorMatrix();
+        matrix.setSaturation(unselectedSaturation);
+        unselectedPaint.setColorFilter(new ColorMatrixColorFilter(matrix));
+        unselectedFiltered = unselectedSaturation < 1f;
+    }
+
+    @Override
+    protected boolean drawChild(Canvas canvas, View child, long drawingTime) {
+        if (!unselectedFiltered || child == getSelectedView()) {
+            return super.drawChild(canvas, child, drawingTime);
+        }
+        int saved = canvas.saveLayer(null, unselectedPaint);
+        boolean more = super.drawChild(canvas, child, drawingTime);
+        canvas.restoreToCount(saved);
+        return more;
     }
 
     @Override

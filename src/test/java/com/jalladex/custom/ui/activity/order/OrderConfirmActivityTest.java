@@ -29,10 +29,10 @@ public class OrderConfirmActivityTest extends AppTestCase {
         return v.get(0);
     }
 
-    private static SeatActivity seats() throws Exception {
+    private static SeatActivity seats(String showId) throws Exception {
         appStarted();
         var show = new ShowInfo();
-        show.show_id = "110";
+        show.show_id = showId;
         var s = launch(SeatActivity.class, new Intent().putExtra("SHOW", show));
         idleUntil(() -> s.map != null);
         return s;
@@ -61,7 +61,7 @@ public class OrderConfirmActivityTest extends AppTestCase {
 
     @Test
     public void pickedSeatsGoToTheSummary() throws Exception {
-        var s = seats();
+        var s = seats("110");
         assertFalse(seat(s, "1排1座").isEnabled());
         var c = confirmation(s);
         assertEquals("星河远航", text(c, goods_view_movie));
@@ -73,12 +73,18 @@ public class OrderConfirmActivityTest extends AppTestCase {
     }
 
     @Test
+    public void lianchangShowTellsItsMovies() throws Exception {
+        assertTrue(text(seats("161"), seat_lianchang_msg).matches("您选择的场次为.*19:00-.*的连场场次，包含2部影片，《.*》、《.*》，请认真核对，合理安排时间。"));
+        assertFalse(seats("110").findViewById(seat_lianchang_msg).isShown());
+    }
+
+    @Test
     public void goodsAddToTotalOrAreHidden() throws Exception {
-        var c = confirmation(seats());
+        var c = confirmation(seats("110"));
         addGoods(c);
         assertEquals("总价：128.5元", text(c, goods_view_total));
         AppContext.getInstance().appData.cinema.have_goods = "0";
-        var goods = confirmation(seats()).findViewById(goods_view_goods_layout);
+        var goods = confirmation(seats("110")).findViewById(goods_view_goods_layout);
         assertEquals(View.GONE, goods.getVisibility());
     }
 
@@ -87,7 +93,7 @@ public class OrderConfirmActivityTest extends AppTestCase {
         var user = new UserData();
         user.mobile = "13900000000";
         AppContext.getInstance().userStore.saveUser(user);
-        var c = confirmation(seats());
+        var c = confirmation(seats("110"));
         assertEquals("13900000000", text(c, order_confirm_mobile_input));
         type(c, order_confirm_mobile_input, "");
         click(c, order_confirm_btn);
@@ -100,7 +106,7 @@ public class OrderConfirmActivityTest extends AppTestCase {
     @Test
     public void confirmCreatesOrderAndOpensPayment() throws Exception {
         logIn();
-        var c = confirmation(seats());
+        var c = confirmation(seats("110"));
         addGoods(c);
         type(c, order_confirm_mobile_input, "13800000000");
         click(c, order_confirm_btn);
@@ -110,12 +116,12 @@ public class OrderConfirmActivityTest extends AppTestCase {
         assertTrue(order.order_num.matches("\\d{18}"));
         assertEquals("132.5", order.total_money);
         assertEquals("88000001", order.bind_cards.card_num);
-        assertFalse(seat(seats(), "5排4座").isEnabled());
+        assertFalse(seat(seats("110"), "5排4座").isEnabled());
     }
 
     @Test
     public void backReturnsToTheSeats() throws Exception {
-        var s = seats();
+        var s = seats("110");
         var c = confirmation(s);
         assertEquals("5排3座 5排4座", text(s, seat_selected));
         click(c, nav_bar_back);
