@@ -13,12 +13,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import network.Api;
-import network.Http;
-import network.Response;
 import res.R;
 import util.JsonUtils;
 
-public class CitySelectActivity extends HomeListActivity implements Http.Callback {
+public class CitySelectActivity extends HomeListActivity {
 
     private final List<CityData> cities = new ArrayList<CityData>();
     private final List<CinemaData> cinemas = new ArrayList<CinemaData>();
@@ -28,19 +26,8 @@ public class CitySelectActivity extends HomeListActivity implements Http.Callbac
     }
 
     @Override
-    protected void initData() {
-        onRetry(null);
-    }
-
-    @Override
-    public void onResult(String tag, Response response) {
-        dismissLoading();
-        if (!response.isSuccess()) {
-            onRequestResult(TYPE_ERROR_PAGE, tag, response);
-            return;
-        }
-        hideErrorPage(null);
-        List<CityData> list = JsonUtils.fromJson(response.data, new TypeToken<List<CityData>>() {
+    void showList(String data) {
+        List<CityData> list = JsonUtils.fromJson(data, new TypeToken<List<CityData>>() {
         }.getType());
         List<String> names = new ArrayList<String>();
         cities.clear();

@@ -11,8 +11,6 @@ import java.util.List;
 
 import adapter.ImageTextAdapter;
 import network.Api;
-import network.Http;
-import network.Response;
 import res.R;
 import util.JsonUtils;
 import util.Navigator;
@@ -20,17 +18,12 @@ import util.Navigator;
 /**
  * 即将上映：点击打开影片详情（不显示购票按钮）
  */
-public class ComingMoviesActivity extends HomeListActivity implements Http.Callback {
+public class ComingMoviesActivity extends HomeListActivity {
 
     private List<MovieData> movies = new ArrayList<MovieData>();
 
     public ComingMoviesActivity() {
         super(R.string.side_menu_coming_movie);
-    }
-
-    @Override
-    protected void initData() {
-        onRetry(null);
     }
 
     @Override
@@ -40,14 +33,8 @@ public class ComingMoviesActivity extends HomeListActivity implements Http.Callb
     }
 
     @Override
-    public void onResult(String tag, Response response) {
-        dismissLoading();
-        if (!response.isSuccess()) {
-            onRequestResult(TYPE_ERROR_PAGE, tag, response);
-            return;
-        }
-        hideErrorPage(null);
-        List<MovieData> list = JsonUtils.fromJson(response.data, new TypeToken<List<MovieData>>() {
+    void showList(String data) {
+        List<MovieData> list = JsonUtils.fromJson(data, new TypeToken<List<MovieData>>() {
         }.getType());
         movies = list != null ? list : new ArrayList<MovieData>();
         List<String> names = new ArrayList<String>();
