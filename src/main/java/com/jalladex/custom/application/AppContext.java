@@ -38,6 +38,7 @@ public class AppContext extends Application implements Http.Callback {
     public MemoryCache imageCache;
     public boolean networkAvailable;
     private BroadcastManager broadcastManager;
+    private boolean loginHeld;
 
     public static AppContext getInstance() {
         return instance;
@@ -60,6 +61,9 @@ public class AppContext extends Application implements Http.Callback {
             @Override
             public void onReceive(Context context, Intent intent) {
                 updateNetworkState();
+                if (appData.cinema == null) {
+                    Api.getCinemas(AppContext.this);
+                }
                 broadcastManager.send("NETWORK_CHANGED", 0, null);
             }
         }, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -98,6 +102,10 @@ public class AppContext extends Application implements Http.Callback {
                     preferences.setCity(city);
                     preferences.setCinema(appData.cinema);
                     Api.getAdverts(appData.cinema.id, this);
+                    if (loginHeld) {
+                        loginHeld = false;
+                        broadcastManager.send("USER_LOG_IN", 0, null);
+                    }
                     break;
                 }
             }
@@ -118,7 +126,13 @@ public class AppContext extends Application implements Http.Callback {
         if (remember) {
             userStore.saveAccount(account);
         }
-        broadcastManager.send("USER_LOG_IN", 0, null);
+        // Home needs the cinema, so the login waits for the list when the start could not get it.
+        loginHeld = appData.cinema == null;
+        if (loginHeld) {
+            Api.getCinemas(this);
+        } else {
+            broadcastManager.send("USER_LOG_IN", 0, null);
+        }
     }
 
     public void register(String mobile, String body) {

@@ -43,6 +43,10 @@ class CinemaScheduleCallback implements Http.Callback {
         for (PlayInfo playInfo : playInfos) {
             names.add(playInfo.movie_name);
         }
+        // A reload keeps the picked movie, and its date while that movie still has it.
+        int position = names.indexOf(activity.tagNameFlow.getSelectedItem());
+        String date = position < 0 ? null : activity.selectedDate;
+        position = Math.max(position, 0);
         activity.stageAdapter.clear();
         activity.stageAdapter.addAll(playInfos);
         activity.tagAdapter.clear();
@@ -54,9 +58,13 @@ class CinemaScheduleCallback implements Http.Callback {
             showNoSchedule();
         } else {
             activity.selectedPlayIndex = -1;
-            activity.stageFlow.setSelection(0);
-            activity.tagNameFlow.setSelection(0);
-            activity.stageFlow.getOnItemSelectedListener().onItemSelected(activity.stageFlow, null, 0, 0);
+            activity.stageFlow.setSelection(position);
+            activity.tagNameFlow.setSelection(position);
+            activity.stageFlow.getOnItemSelectedListener().onItemSelected(activity.stageFlow, null, position, 0);
+            int day = playInfos.get(position).days.indexOf(date);
+            if (day > 0) {
+                new DateItemClickListener(activity).onItemClick(day);
+            }
         }
 
         activity.handler.removeCallbacks(activity.refreshRunnable);

@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * Shared by the poster row and the floating tag row: keeps both on the same movie and shows
  * that movie's days and its first day's shows. CinemaScheduleCallback sets selectedPlayIndex to
- * -1 before selecting 0, so a new schedule is always shown.
+ * -1 before selecting, so a new schedule is always shown.
  */
 class StageSelectedListener implements AdapterView.OnItemSelectedListener {
     final MainActivity activity;

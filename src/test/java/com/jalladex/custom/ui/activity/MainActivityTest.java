@@ -50,10 +50,18 @@ public class MainActivityTest extends AppTestCase {
         assertEquals("当天暂无排期查看后天排期", item(a, 0, error_page_warning) + item(a, 0, error_page_button));
         a.findViewById(error_page_button).performClick();
         assertEquals("13:00", item(a, 0, schedule_item_time));
+    }
 
+    @Test
+    public void reloadKeepsThePickedMovieAndDate() throws Exception {
+        var a = home();
+        a.stageFlow.performItemClick(null, 2, 2);
+        a.dateList.getChildAt(1).performClick();
+        LinearLayout list = a.findViewById(main_cinema_schedule_layout);
         list.removeAllViews();
         idle(600);
-        idleUntil(() -> list.getChildCount() == 2);
+        idleUntil(() -> list.getChildCount() > 0);
+        assertEquals("追风侦探19:00", a.tagNameFlow.getSelectedItem() + item(a, 1, schedule_item_time));
     }
 
     @Test

@@ -39,6 +39,16 @@ public class LogonActivityTest extends AppTestCase {
         assertEquals("影迷", getInstance().session.user.nickname);
     }
 
+    @Test
+    public void logInAfterAFailedCinemaListWaitsForIt() throws Exception {
+        appStarted().appData.cinema = null;
+        var a = launch(LogonActivity.class, null);
+        type(a, logon_account, D);
+        type(a, logon_password, "123456");
+        click(a, logon_login);
+        assertEquals("星光影城(国贸店)", text(opened(a, MainActivity.class), main_nav_title));
+    }
+
     static MainActivity home(String account, boolean remember) throws Exception {
         var a = launch(LogonActivity.class, null);
         appStarted();
