@@ -93,12 +93,12 @@ public class Http {
     }
 
     /**
-     * cinema.server（如 http://127.0.0.1:8080）替换地址的scheme和host
+     * cinema.server（如 http://127.0.0.1:8080）替换地址的scheme和host，不设时走https
      */
     private static String resolve(String url) {
         String server = System.getProperty("cinema.server");
         if (TextUtils.isEmpty(server)) {
-            return url;
+            return url.replaceFirst("^http:", "https:");
         }
         int path = url.indexOf('/', url.indexOf("//") + 2);
         return server.replaceAll("/+$", "") + (path < 0 ? "" : url.substring(path));

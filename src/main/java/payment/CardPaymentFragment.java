@@ -110,6 +110,10 @@ public class CardPaymentFragment extends BaseFragment implements View.OnClickLis
         this.activity = activity;
     }
 
+    // Recreation restores the page through this one; initViews takes the activity.
+    public CardPaymentFragment() {
+    }
+
     @Override
     protected int getLayoutId() {
         return R.layout.fragment_pay_card;
@@ -117,6 +121,7 @@ public class CardPaymentFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     protected void initViews(LayoutInflater inflater, ViewGroup container, View view) {
+        activity = (OrderPaymentActivity) getActivity();
         notBindLayout = view.findViewById(R.id.order_payment_card_not_bind_layout);
         hasBindLayout = view.findViewById(R.id.order_payment_card_has_bind_layout);
         cannotRechargeLayout = view.findViewById(R.id.order_payment_card_cannot_recharge_layout);

@@ -88,6 +88,10 @@ public class CouponPaymentFragment extends BaseFragment implements View.OnClickL
         this.activity = activity;
     }
 
+    // Recreation restores the page through this one; initViews takes the activity.
+    public CouponPaymentFragment() {
+    }
+
     @Override
     protected int getLayoutId() {
         return R.layout.fragment_pay_coupon;
@@ -95,6 +99,7 @@ public class CouponPaymentFragment extends BaseFragment implements View.OnClickL
 
     @Override
     protected void initViews(LayoutInflater inflater, ViewGroup container, View view) {
+        activity = (OrderPaymentActivity) getActivity();
         hintText = (TextView) view.findViewById(R.id.order_payment_coupon_hint);
         addHeadText = (TextView) view.findViewById(R.id.order_payment_coupon_add_head);
         couponInput = (EditText) view.findViewById(R.id.order_payment_coupon_input);

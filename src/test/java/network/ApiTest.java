@@ -7,6 +7,10 @@ import com.jalladex.custom.net.entity.CityData;
 
 import org.junit.Test;
 
+import java.io.IOException;
+import java.net.*;
+import java.util.*;
+
 import util.JsonUtils;
 
 import static org.junit.Assert.*;
@@ -37,5 +41,28 @@ public class ApiTest extends AppTestCase {
         setServerUp(true);
         assertFalse(reply[0].isSuccess());
         assertFalse(reply[0].message.isEmpty());
+    }
+
+    @Test
+    public void withoutTheSettingRequestsGoOverHttps() throws Exception {
+        var asked = new ArrayList<URI>();
+        var system = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            public List<Proxy> select(URI uri) {
+                asked.add(uri);
+                throw new IllegalArgumentException("no network here");
+            }
+
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+        System.clearProperty("cinema.server");
+        try {
+            Api.getCinemas(callback);
+            idleUntil(() -> reply[0] != null);
+        } finally {
+            ProxySelector.setDefault(system);
+        }
+        assertTrue(asked.contains(URI.create("https://api.cinema.example/cinema/list")));
     }
 }

@@ -66,6 +66,16 @@ public class OrderPaymentTest extends AppTestCase {
     }
 
     @Test
+    public void recreatedPageStillPays() throws Exception {
+        var a = Robolectric.buildActivity(OrderPaymentActivity.class,
+                new Intent().putExtra("ORDER", order("110", "0301", null))).setup().recreate().get();
+        idleUntil(() -> !text(a, order_payment_card_price_hint).isEmpty());
+        click(a, PAY);
+        confirm();
+        opened(a, OrderResultActivity.class);
+    }
+
+    @Test
     public void shortRechargeableCardGoesToRecharge() throws Exception {
         var a = quoted("110", "0201,0202,0203,0204,0205,0206,0207", null);
         click(a, PAY);

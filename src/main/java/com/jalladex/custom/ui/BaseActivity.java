@@ -360,6 +360,7 @@ public abstract class BaseActivity extends FragmentActivity implements Broadcast
         if (TextUtils.isEmpty(displayId)) {
             warningView.setVisibility(View.GONE);
         } else {
+            warningView.setVisibility(View.VISIBLE);
             warningView.setText(displayId);
         }
         // The page, the text and the image all retry with whatever retryAction holds at click

@@ -382,7 +382,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 });
             }
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 400);
-            cinemaScheduleLayout.addView(view);
+            cinemaScheduleLayout.addView(view, params);
         }
     }
 

@@ -259,10 +259,10 @@ public class MovieDetailActivity extends BaseActivity implements View.OnClickLis
     private void playVideo() {
         String url = null;
 
-        // A valid trailer URL plays. A missing movie or an empty URL shows a toast and returns.
+        // A valid trailer URL plays. Anything else shows a toast and returns.
         if (movie != null && UrlUtils.isValid(movie.movie_trailer_url)) {
             url = movie.movie_trailer_url;
-        } else if (movie == null || UrlUtils.isEmpty(movie.movie_trailer_url)) {
+        } else {
             ToastUtils.show(MovieDetailActivity.this, "\u6682\u65e0\u9884\u544a\u7247");
             return;
         }

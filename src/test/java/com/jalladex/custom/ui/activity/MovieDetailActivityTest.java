@@ -81,7 +81,9 @@ public class MovieDetailActivityTest extends AppTestCase {
         assertEquals(Intent.ACTION_VIEW, player.getAction());
         assertEquals("video/*", player.getType());
         assertEquals(server.baseUrl() + "/video/trailer101.mp4", player.getDataString());
-        click(open("102"), movie_detail_video_image);
+        var b = open("102");
+        b.movie.movie_trailer_url = "trailer.mp4";
+        click(b, movie_detail_video_image);
         assertEquals("暂无预告片", toast());
     }
 
