@@ -37,7 +37,7 @@ public class AdvertPagerAdapter extends PagerAdapter implements ViewPager.OnPage
 
     // 最后一页之后回到第一页；已被新广告栏替换的适配器不再翻页
     public int getNextPosition() {
-        ViewPager pager = (ViewPager) activity.findViewById(R.id.advert_view_pager);
+        ViewPager pager = activity.findViewById(R.id.advert_view_pager);
         if (pager != null && pager.getAdapter() != this) {
             return pager.getCurrentItem();
         }

@@ -24,7 +24,7 @@ public class ImageTextAdapter extends ArrayAdapter<String> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = super.getView(position, convertView, parent);
-        ImageView icon = (ImageView) view.findViewById(android.R.id.icon);
+        ImageView icon = view.findViewById(android.R.id.icon);
         icon.getLayoutParams().width = ScreenUtils.dp2px(getContext(), 96);
         icon.getLayoutParams().height = ScreenUtils.dp2px(getContext(), 64);
         ImageLoader.display(images.get(position), icon, R.drawable.home_poster_image);

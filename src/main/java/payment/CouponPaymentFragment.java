@@ -100,15 +100,15 @@ public class CouponPaymentFragment extends BaseFragment implements View.OnClickL
     @Override
     protected void initViews(LayoutInflater inflater, ViewGroup container, View view) {
         activity = (OrderPaymentActivity) getActivity();
-        hintText = (TextView) view.findViewById(R.id.order_payment_coupon_hint);
-        addHeadText = (TextView) view.findViewById(R.id.order_payment_coupon_add_head);
-        couponInput = (EditText) view.findViewById(R.id.order_payment_coupon_input);
-        addButton = (TextView) view.findViewById(R.id.order_payment_coupon_add_btn);
-        couponListLayout = (LinearLayout) view.findViewById(R.id.order_payment_coupon_info_layout);
-        leftToPayPrice = (TextView) view.findViewById(R.id.order_payment_coupon_left_to_pay_price);
-        handleFeeText = (TextView) view.findViewById(R.id.order_payment_coupon_handle_fee);
-        leftToPayType = (FrameLayout) view.findViewById(R.id.order_payment_coupon_left_to_pay_type);
-        confirmButton = (TextView) view.findViewById(R.id.order_payment_coupon_confirm);
+        hintText = view.findViewById(R.id.order_payment_coupon_hint);
+        addHeadText = view.findViewById(R.id.order_payment_coupon_add_head);
+        couponInput = view.findViewById(R.id.order_payment_coupon_input);
+        addButton = view.findViewById(R.id.order_payment_coupon_add_btn);
+        couponListLayout = view.findViewById(R.id.order_payment_coupon_info_layout);
+        leftToPayPrice = view.findViewById(R.id.order_payment_coupon_left_to_pay_price);
+        handleFeeText = view.findViewById(R.id.order_payment_coupon_handle_fee);
+        leftToPayType = view.findViewById(R.id.order_payment_coupon_left_to_pay_type);
+        confirmButton = view.findViewById(R.id.order_payment_coupon_confirm);
         dividerView = view.findViewById(R.id.order_payment_coupon_divider);
         payTypeView = new PayTypeView(getActivity());
         leftToPayType.addView(payTypeView);
@@ -211,8 +211,8 @@ public class CouponPaymentFragment extends BaseFragment implements View.OnClickL
 
     private void addCouponView(int position, String coupon) {
         View parent = LayoutInflater.from(getActivity()).inflate(R.layout.layout_coupon_info, null, false);
-        TextView contentText = (TextView) parent.findViewById(R.id.coupon_info_number);
-        ImageView deleteImage = (ImageView) parent.findViewById(R.id.coupon_info_del);
+        TextView contentText = parent.findViewById(R.id.coupon_info_number);
+        ImageView deleteImage = parent.findViewById(R.id.coupon_info_del);
         contentText.setTextColor(ColorUtils.getColor(13));
         contentText.setBackgroundResource(R.drawable.coupon_background);
         contentText.setText(getString(R.string.order_payment_coupon) + coupon);

@@ -38,7 +38,7 @@ abstract class OrderPageFragment extends BaseFragment implements AdapterView.OnI
 
     @Override
     protected void initViews(LayoutInflater inflater, ViewGroup container, View view) {
-        listView = (ListView) view.findViewById(R.id.list_view);
+        listView = view.findViewById(R.id.list_view);
         listView.setOnItemClickListener(this);
     }
 

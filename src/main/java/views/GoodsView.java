@@ -35,15 +35,15 @@ public class GoodsView implements View.OnClickListener {
 
     public GoodsView(Activity activity) {
         view = LayoutInflater.from(activity).inflate(R.layout.layout_goods_view, null, false);
-        movieText = (TextView) view.findViewById(R.id.goods_view_movie);
-        cinemaText = (TextView) view.findViewById(R.id.goods_view_cinema);
-        timeText = (TextView) view.findViewById(R.id.goods_view_time);
-        hallText = (TextView) view.findViewById(R.id.goods_view_hall);
-        seatsText = (TextView) view.findViewById(R.id.goods_view_seats);
-        totalText = (TextView) view.findViewById(R.id.goods_view_total);
+        movieText = view.findViewById(R.id.goods_view_movie);
+        cinemaText = view.findViewById(R.id.goods_view_cinema);
+        timeText = view.findViewById(R.id.goods_view_time);
+        hallText = view.findViewById(R.id.goods_view_hall);
+        seatsText = view.findViewById(R.id.goods_view_seats);
+        totalText = view.findViewById(R.id.goods_view_total);
         goodsLayout = view.findViewById(R.id.goods_view_goods_layout);
-        goodsList = (LinearLayout) view.findViewById(R.id.goods_view_goods_list);
-        TextView addButton = (TextView) view.findViewById(R.id.goods_view_add_btn);
+        goodsList = view.findViewById(R.id.goods_view_goods_list);
+        TextView addButton = view.findViewById(R.id.goods_view_add_btn);
         addButton.setOnClickListener(this);
 
         view.setBackgroundColor(ColorUtils.getColor(2));

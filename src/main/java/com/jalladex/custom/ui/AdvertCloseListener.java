@@ -13,7 +13,7 @@ class AdvertCloseListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Empties and hides the container. It comes back only when showAdverts runs again.
-        ViewGroup container = (ViewGroup) activity.findViewById(activity.getAdvertContainerId());
+        ViewGroup container = activity.findViewById(activity.getAdvertContainerId());
         container.removeAllViews();
         container.setVisibility(View.GONE);
     }

@@ -103,11 +103,11 @@ public abstract class BaseActivity extends FragmentActivity implements Broadcast
         className = getClass().getName();
         LogUtils.error(getClass().getName(), "onCreate---->>>>");
         findViewById(R.id.layout_divider).setVisibility(View.GONE);
-        navBar = (NavBarLayout) findViewById(R.id.layout_nav_bar);
+        navBar = findViewById(R.id.layout_nav_bar);
         navBar.setNavBarBackgroundColor(ColorUtils.getColor(0));
         navBar.setThemeColor(ColorUtils.getColor(15));
         navBar.setTitleColor(ColorUtils.getColor(15));
-        contentLayout = (FrameLayout) findViewById(R.id.layout_content);
+        contentLayout = findViewById(R.id.layout_content);
         contentLayout.setBackgroundColor(ColorUtils.getColor(1));
         // New RelativeLayout params carry no rules, so this drops any positioning rules from the
         // XML and fills the parent.
@@ -355,7 +355,7 @@ public abstract class BaseActivity extends FragmentActivity implements Broadcast
         } else {
             target.setVisibility(View.GONE);
         }
-        TextView warningView = (TextView) errorPageView.findViewById(R.id.error_page_warning);
+        TextView warningView = errorPageView.findViewById(R.id.error_page_warning);
         warningView.setTextColor(ColorUtils.getWarningColor());
         if (TextUtils.isEmpty(displayId)) {
             warningView.setVisibility(View.GONE);
@@ -368,7 +368,7 @@ public abstract class BaseActivity extends FragmentActivity implements Broadcast
         RetryClickListener clickListener = new RetryClickListener(this);
         errorPageView.setOnClickListener(clickListener);
         warningView.setOnClickListener(clickListener);
-        ImageView errorImage = (ImageView) errorPageView.findViewById(R.id.error_page_image);
+        ImageView errorImage = errorPageView.findViewById(R.id.error_page_image);
         errorImage.setImageResource(R.drawable.home_icon_error);
         errorImage.setOnClickListener(clickListener);
 
@@ -480,7 +480,7 @@ public abstract class BaseActivity extends FragmentActivity implements Broadcast
         // A container id of 0 means no adverts: nothing is inflated and no scroll task is posted.
         if (getAdvertContainerId() != 0) {
             View advertContent = LayoutInflater.from(this).inflate(R.layout.layout_advert_content, null, false);
-            advertPager = (LoopViewPager) advertContent.findViewById(R.id.advert_view_pager);
+            advertPager = advertContent.findViewById(R.id.advert_view_pager);
 
             View advertClose = advertContent.findViewById(R.id.advert_view_close);
             if (closable) {
@@ -489,7 +489,7 @@ public abstract class BaseActivity extends FragmentActivity implements Broadcast
                 advertClose.setVisibility(View.GONE);
             }
 
-            ViewGroup advertContainer = (ViewGroup) findViewById(getAdvertContainerId());
+            ViewGroup advertContainer = findViewById(getAdvertContainerId());
             // Clears earlier advert content, so repeated calls leave a single pager in the
             // container.
             advertContainer.removeAllViews();

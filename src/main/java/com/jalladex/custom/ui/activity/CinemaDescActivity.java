@@ -25,7 +25,7 @@ public class CinemaDescActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        listView = (ListView) findViewById(R.id.home_list);
+        listView = findViewById(R.id.home_list);
     }
 
     @Override

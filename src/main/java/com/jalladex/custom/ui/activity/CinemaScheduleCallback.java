@@ -72,10 +72,10 @@ class CinemaScheduleCallback implements Http.Callback {
     }
 
     private void showNoSchedule() {
-        LinearLayout scheduleLayout = (LinearLayout) activity.findViewById(R.id.main_cinema_schedule_layout);
+        LinearLayout scheduleLayout = activity.findViewById(R.id.main_cinema_schedule_layout);
         scheduleLayout.removeAllViews();
         View view = LayoutInflater.from(activity).inflate(R.layout.layout_no_schedule, scheduleLayout, false);
-        TextView msgText = (TextView) view.findViewById(R.id.error_page_warning);
+        TextView msgText = view.findViewById(R.id.error_page_warning);
         msgText.setText(R.string.main_no_movie);
         msgText.setTextColor(ColorUtils.getTextColor());
         ((ImageView) view.findViewById(R.id.no_schedule_image)).setImageResource(R.drawable.home_icon_error);

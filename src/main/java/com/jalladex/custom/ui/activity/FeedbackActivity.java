@@ -25,8 +25,8 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected void initViews() {
-        contentEdit = (EditText) findViewById(R.id.feedback_content);
-        submitButton = (TextView) findViewById(R.id.feedback_submit);
+        contentEdit = findViewById(R.id.feedback_content);
+        submitButton = findViewById(R.id.feedback_submit);
         submitButton.setOnClickListener(this);
     }
 

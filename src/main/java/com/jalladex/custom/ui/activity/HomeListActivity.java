@@ -28,7 +28,7 @@ abstract class HomeListActivity extends BaseActivity implements AdapterView.OnIt
 
     @Override
     protected void initViews() {
-        listView = (ListView) findViewById(R.id.home_list);
+        listView = findViewById(R.id.home_list);
         listView.setOnItemClickListener(this);
     }
 

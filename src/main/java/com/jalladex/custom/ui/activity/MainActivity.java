@@ -114,22 +114,22 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     protected void initViews() {
-        scrollView = (ScrollView) findViewById(R.id.main_scroll_view);
+        scrollView = findViewById(R.id.main_scroll_view);
         contentLayout2 = findViewById(R.id.main_content_layout);
-        cityIcon = (ImageView) findViewById(R.id.main_nav_city_icon);
+        cityIcon = findViewById(R.id.main_nav_city_icon);
         navLayout = findViewById(R.id.main_nav_layout);
         navRightView = findViewById(R.id.main_nav_right_layout);
         navLeftLayout = findViewById(R.id.main_nav_left_layout);
         navRightView.setOnClickListener(this);
         navLeftLayout.setOnClickListener(this);
-        cityText = (TextView) findViewById(R.id.main_nav_city);
-        titleText = (TextView) findViewById(R.id.main_nav_title);
+        cityText = findViewById(R.id.main_nav_city);
+        titleText = findViewById(R.id.main_nav_title);
         // From here navRightView refers to the icon view. The click listener set above stays on
         // the layout view, which is the id onClick matches.
         navRightView = findViewById(R.id.main_nav_right_icon);
-        topTagLayout = (LinearLayout) findViewById(R.id.main_top_tag_layout);
-        tagNameFlow = (FancyCoverFlow) findViewById(R.id.main_top_tag_name_flow);
-        stageFlow = (FancyCoverFlow) findViewById(R.id.main_stage_flow);
+        topTagLayout = findViewById(R.id.main_top_tag_layout);
+        tagNameFlow = findViewById(R.id.main_top_tag_name_flow);
+        stageFlow = findViewById(R.id.main_stage_flow);
 
         // 影片海报滚动栏
         stageFlow.setBackgroundColor(ColorUtils.getColor(1));
@@ -153,24 +153,24 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         tagNameFlow.setOnItemClickListener(itemClickListener);
 
         // 其他界面控件
-        notBindWarning = (TextView) findViewById(R.id.main_not_bind_warning);
-        dateLayout = (FrameLayout) findViewById(R.id.main_date_layout);
-        dateLayoutInTag = (FrameLayout) findViewById(R.id.main_date_layout_in_tag);
-        dateList = (RecyclerView) findViewById(R.id.main_date_list);
+        notBindWarning = findViewById(R.id.main_not_bind_warning);
+        dateLayout = findViewById(R.id.main_date_layout);
+        dateLayoutInTag = findViewById(R.id.main_date_layout_in_tag);
+        dateList = findViewById(R.id.main_date_list);
         LinearLayoutManager dateLayoutManager = new LinearLayoutManager(this);
         dateLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         dateList.setLayoutManager(dateLayoutManager);
 
-        cinemaScheduleLayout = (LinearLayout) findViewById(R.id.main_cinema_schedule_layout);
+        cinemaScheduleLayout = findViewById(R.id.main_cinema_schedule_layout);
 
         // This must run after stageFlow, tagNameFlow and dateList are found, because
         // initResideMenu registers them as ignored views.
         initResideMenu();
 
-        popFullScreenLayout = (RelativeLayout) findViewById(R.id.main_pop_full_srceen_layout);
-        popLayout = (RelativeLayout) findViewById(R.id.main_pop_layout);
-        popImage = (ImageView) findViewById(R.id.main_pop_image);
-        popCloseButton = (ImageButton) findViewById(R.id.main_pop_image_closed);
+        popFullScreenLayout = findViewById(R.id.main_pop_full_srceen_layout);
+        popLayout = findViewById(R.id.main_pop_layout);
+        popImage = findViewById(R.id.main_pop_image);
+        popCloseButton = findViewById(R.id.main_pop_image_closed);
 
         popFullScreenLayout.setOnClickListener(this);
         // Only this button closes the popup from a tap. Backdrop taps reach onClick, which matches
@@ -354,16 +354,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
         } else {
             View view = LayoutInflater.from(this).inflate(R.layout.layout_no_schedule, null, false);
-            TextView msgTV = (TextView) view.findViewById(R.id.error_page_warning);
+            TextView msgTV = view.findViewById(R.id.error_page_warning);
             msgTV.setText(getString(R.string.main_no_schedule));
             msgTV.setTextColor(ColorUtils.getTextColor());
-            ImageView imageView = (ImageView) view.findViewById(R.id.no_schedule_image);
+            ImageView imageView = view.findViewById(R.id.no_schedule_image);
             imageView.setImageResource(R.drawable.home_icon_error);
             List<String> dates = playInfos.get(selectedPlayIndex).days;
             // The next-day button appears only when a later date exists, so position + 1 stays
             // inside dates.
             if (dates.size() > position + 1) {
-                TextView action = (TextView) view.findViewById(R.id.error_page_button);
+                TextView action = view.findViewById(R.id.error_page_button);
                 action.setVisibility(View.VISIBLE);
                 ColorUtils.setButtonStyle(action);
                 String dateDesc = DateAdapter.getDateDesc(this, dates.get(position + 1));

@@ -18,7 +18,7 @@ class MainMenuListener implements ResideMenu.OnMenuListener {
     public void openMenu() {
         activity.findViewById(R.id.main_nav_right_icon).setSelected(true);
         // Images cached since the menu was built have grown the cache folder.
-        TextView sizeText = (TextView) activity.findViewById(R.id.side_menu_clear_size_text);
+        TextView sizeText = activity.findViewById(R.id.side_menu_clear_size_text);
         if (sizeText != null) {
             sizeText.setText(SideMenuView.getPathSizeText(activity.getCacheDir().getAbsolutePath()));
         }

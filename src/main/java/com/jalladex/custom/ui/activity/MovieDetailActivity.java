@@ -82,23 +82,23 @@ public class MovieDetailActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void initViews() {
         divider = findViewById(R.id.movie_detail_divider);
-        videoImage = (ImageView) findViewById(R.id.movie_detail_video_image);
+        videoImage = findViewById(R.id.movie_detail_video_image);
         topLayout = findViewById(R.id.movie_detail_top_layout);
-        nameText = (TextView) findViewById(R.id.movie_detail_name);
-        directorTitle = (TextView) findViewById(R.id.movie_detail_director_title);
-        directorText = (TextView) findViewById(R.id.movie_detail_director);
-        actorTitle = (TextView) findViewById(R.id.movie_detail_actor_title);
-        actorText = (TextView) findViewById(R.id.movie_detail_actor);
-        typeTitle = (TextView) findViewById(R.id.movie_detail_type_title);
-        typeText = (TextView) findViewById(R.id.movie_detail_type);
-        lengthTitle = (TextView) findViewById(R.id.movie_detail_length_title);
-        lengthText = (TextView) findViewById(R.id.movie_detail_length);
-        descTitle = (TextView) findViewById(R.id.movie_detail_desc_title);
-        descText = (TextView) findViewById(R.id.movie_detail_desc);
-        buyButton = (TextView) findViewById(R.id.movie_detail_buy_btn);
-        stageCountText = (TextView) findViewById(R.id.movie_detail_stage_count);
+        nameText = findViewById(R.id.movie_detail_name);
+        directorTitle = findViewById(R.id.movie_detail_director_title);
+        directorText = findViewById(R.id.movie_detail_director);
+        actorTitle = findViewById(R.id.movie_detail_actor_title);
+        actorText = findViewById(R.id.movie_detail_actor);
+        typeTitle = findViewById(R.id.movie_detail_type_title);
+        typeText = findViewById(R.id.movie_detail_type);
+        lengthTitle = findViewById(R.id.movie_detail_length_title);
+        lengthText = findViewById(R.id.movie_detail_length);
+        descTitle = findViewById(R.id.movie_detail_desc_title);
+        descText = findViewById(R.id.movie_detail_desc);
+        buyButton = findViewById(R.id.movie_detail_buy_btn);
+        stageCountText = findViewById(R.id.movie_detail_stage_count);
         stageCountLayout = findViewById(R.id.movie_detail_stage_count_layout);
-        stageList = (RecyclerView) findViewById(R.id.movie_detail_stage_list);
+        stageList = findViewById(R.id.movie_detail_stage_list);
         stageCountLayout.setOnClickListener(this);
         LinearLayoutManager stageListManager = new LinearLayoutManager(this);
         stageListManager.setOrientation(LinearLayoutManager.HORIZONTAL);
@@ -106,13 +106,13 @@ public class MovieDetailActivity extends BaseActivity implements View.OnClickLis
         buyButton.setOnClickListener(this);
 
         videoImage.setOnClickListener(this);
-        videoView = (VideoView) findViewById(R.id.movie_detail_videoView);
-        fullScreenButton = (ImageView) findViewById(R.id.movie_detail_video_full_screen_btn);
+        videoView = findViewById(R.id.movie_detail_videoView);
+        fullScreenButton = findViewById(R.id.movie_detail_video_full_screen_btn);
         fullScreenButton.setOnClickListener(this);
 
-        videoLayout = (RelativeLayout) findViewById(R.id.movie_detail_video_layout);
-        playImage = (ImageView) findViewById(R.id.movie_detail_video_play_image);
-        loadingImage = (ImageView) findViewById(R.id.movie_detail_video_loading_image);
+        videoLayout = findViewById(R.id.movie_detail_video_layout);
+        playImage = findViewById(R.id.movie_detail_video_play_image);
+        loadingImage = findViewById(R.id.movie_detail_video_loading_image);
     }
 
     /**
@@ -149,7 +149,7 @@ public class MovieDetailActivity extends BaseActivity implements View.OnClickLis
         ColorUtils.setDividerColor(divider);
         ColorUtils.setButtonStyle(buyButton);
         // The stage count text gets the tag background style.
-        ColorUtils.setTagBackground((View) stageCountText);
+        ColorUtils.setTagBackground(stageCountText);
 
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) videoLayout.getLayoutParams();
         // The video area is 16:9 of the screen width. For example, 1080 * 9 / 16 = 607 px with

@@ -24,7 +24,7 @@ public class StageGalleryActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        pager = (ViewPager) findViewById(R.id.stage_gallery_pager);
+        pager = findViewById(R.id.stage_gallery_pager);
     }
 
     @Override

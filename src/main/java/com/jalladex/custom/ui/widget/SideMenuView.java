@@ -126,23 +126,23 @@ public class SideMenuView extends LinearLayout implements View.OnClickListener, 
 		checkVersionLayout = findViewById(R.id.side_menu_check_version_layout);
 		feedbackLayout = findViewById(R.id.side_menu_feedback_layout);
 		
-		cinemaDescText = (TextView) findViewById(R.id.side_menu_cinema_desc_text);
-		promotionText = (TextView) findViewById(R.id.side_menu_promotion_text);
-		comingMovieText = (TextView) findViewById(R.id.side_menu_coming_movie_text);
-		orderText = (TextView) findViewById(R.id.side_menu_order_text);
-		cardText = (TextView) findViewById(R.id.side_menu_card_text);
-		clearText = (TextView) findViewById(R.id.side_menu_clear_text);
-		clearSizeText = (TextView) findViewById(R.id.side_menu_clear_size_text);
-		checkVersionText = (TextView) findViewById(R.id.side_menu_check_version_text);
-		currentVersionText = (TextView) findViewById(R.id.side_menu_current_version_text);
-		feedbackText = (TextView) findViewById(R.id.side_menu_feedback_text);
-		contactText = (TextView) findViewById(R.id.side_menu_contact);
+		cinemaDescText = findViewById(R.id.side_menu_cinema_desc_text);
+		promotionText = findViewById(R.id.side_menu_promotion_text);
+		comingMovieText = findViewById(R.id.side_menu_coming_movie_text);
+		orderText = findViewById(R.id.side_menu_order_text);
+		cardText = findViewById(R.id.side_menu_card_text);
+		clearText = findViewById(R.id.side_menu_clear_text);
+		clearSizeText = findViewById(R.id.side_menu_clear_size_text);
+		checkVersionText = findViewById(R.id.side_menu_check_version_text);
+		currentVersionText = findViewById(R.id.side_menu_current_version_text);
+		feedbackText = findViewById(R.id.side_menu_feedback_text);
+		contactText = findViewById(R.id.side_menu_contact);
 		
 		dividerView = findViewById(R.id.side_menu_divider);
 		
-		avatarImage = (CircleImageView) findViewById(R.id.side_menu_avatar);
+		avatarImage = findViewById(R.id.side_menu_avatar);
 		myAccountLayout = findViewById(R.id.side_menu_my_account);
-		nameText = (TextView) findViewById(R.id.side_menu_name);
+		nameText = findViewById(R.id.side_menu_name);
 		
 		cinemaDescLayout.setOnClickListener(this);
 		promotionLayout.setOnClickListener(this);
@@ -357,11 +357,11 @@ public class SideMenuView extends LinearLayout implements View.OnClickListener, 
     		if (size < 1024) 
         		result = format.format((double) size) + "B";
     		else if (size < (1024*1024))
-    			result = format.format(((double) size) / 1024.0) + "KB";
+    			result = format.format(size / 1024.0) + "KB";
     		else if (size < (1024*1024*1024))
-    			result = format.format(((double) size) / (1024.0*1024.0)) + "MB";
+    			result = format.format(size / (1024.0*1024.0)) + "MB";
     		else
-    			result = format.format(((double) size) / (1024.0*1024.0*1024.0)) + "GB";
+    			result = format.format(size / (1024.0*1024.0*1024.0)) + "GB";
     	}
     	
     	return result;

@@ -24,9 +24,9 @@ public class BindCardActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected void initViews() {
-        numberInput = (EditText) findViewById(R.id.bind_card_number);
-        passwordInput = (EditText) findViewById(R.id.bind_card_password);
-        TextView confirmButton = (TextView) findViewById(R.id.bind_card_confirm);
+        numberInput = findViewById(R.id.bind_card_number);
+        passwordInput = findViewById(R.id.bind_card_password);
+        TextView confirmButton = findViewById(R.id.bind_card_confirm);
         confirmButton.setOnClickListener(this);
         ColorUtils.setButtonStyle(confirmButton);
     }

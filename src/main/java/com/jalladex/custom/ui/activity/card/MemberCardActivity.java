@@ -42,9 +42,9 @@ public class MemberCardActivity extends BaseActivity implements AdapterView.OnIt
 
     @Override
     protected void initViews() {
-        listView = (ListView) findViewById(R.id.list_view);
+        listView = findViewById(R.id.list_view);
         listView.setOnItemClickListener(this);
-        TextView bindButton = (TextView) findViewById(R.id.list_button);
+        TextView bindButton = findViewById(R.id.list_button);
         bindButton.setText(R.string.member_card_bind);
         bindButton.setVisibility(View.VISIBLE);
         bindButton.setOnClickListener(this);

@@ -35,10 +35,10 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected void initViews() {
-        amountInput = (EditText) findViewById(R.id.recharge_amount);
+        amountInput = findViewById(R.id.recharge_amount);
         payTypeView = new PayTypeView(this);
         ((FrameLayout) findViewById(R.id.recharge_pay_type)).addView(payTypeView);
-        TextView confirmButton = (TextView) findViewById(R.id.recharge_confirm);
+        TextView confirmButton = findViewById(R.id.recharge_confirm);
         confirmButton.setOnClickListener(this);
         ColorUtils.setButtonStyle(confirmButton);
     }

@@ -46,12 +46,12 @@ public class LogonActivity extends BaseActivity implements View.OnClickListener 
 
     @Override
     protected void initViews() {
-        accountEdit = (EditText) findViewById(R.id.logon_account);
-        passwordEdit = (EditText) findViewById(R.id.logon_password);
-        rememberBox = (CheckBox) findViewById(R.id.logon_remember);
+        accountEdit = findViewById(R.id.logon_account);
+        passwordEdit = findViewById(R.id.logon_password);
+        rememberBox = findViewById(R.id.logon_remember);
         captchaLayout = findViewById(R.id.logon_captcha_layout);
-        captchaImage = (ImageView) findViewById(R.id.logon_captcha_image);
-        captchaEdit = (EditText) findViewById(R.id.logon_captcha);
+        captchaImage = findViewById(R.id.logon_captcha_image);
+        captchaEdit = findViewById(R.id.logon_captcha);
         loginButton = findViewById(R.id.logon_login);
     }
 

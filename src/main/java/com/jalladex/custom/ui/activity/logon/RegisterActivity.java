@@ -29,7 +29,7 @@ public class RegisterActivity extends SmsCodeActivity {
     protected void initViews() {
         findForm(R.id.register_mobile, R.id.register_code, R.id.register_password,
                 R.id.register_send_code, R.id.register_submit);
-        confirmEdit = (EditText) findViewById(R.id.register_confirm);
+        confirmEdit = findViewById(R.id.register_confirm);
     }
 
     @Override

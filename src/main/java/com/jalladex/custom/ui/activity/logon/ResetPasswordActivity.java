@@ -49,11 +49,11 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
         newPwdLayout = findViewById(R.id.reset_pwd_new_layout);
         confirmPwdLayout = findViewById(R.id.reset_pwd_confirm_layout);
 
-        oldPwdEdit = (EditText) findViewById(R.id.reset_pwd_oldpwd);
-        newPwdEdit = (EditText) findViewById(R.id.reset_pwd_newpwd);
-        confirmPwdEdit = (EditText) findViewById(R.id.reset_pwd_confirm_pwd);
+        oldPwdEdit = findViewById(R.id.reset_pwd_oldpwd);
+        newPwdEdit = findViewById(R.id.reset_pwd_newpwd);
+        confirmPwdEdit = findViewById(R.id.reset_pwd_confirm_pwd);
 
-        completeButton = (TextView) findViewById(R.id.reset_pwd_complete);
+        completeButton = findViewById(R.id.reset_pwd_complete);
         completeButton.setOnClickListener(this);
     }
 

@@ -31,10 +31,10 @@ abstract class SmsCodeActivity extends BaseActivity implements View.OnClickListe
     abstract void submit(String mobile, String code, String password);
 
     void findForm(int mobileId, int codeId, int passwordId, int sendCodeId, int submitId) {
-        mobileEdit = (EditText) findViewById(mobileId);
-        codeEdit = (EditText) findViewById(codeId);
-        passwordEdit = (EditText) findViewById(passwordId);
-        sendCodeButton = (TextView) findViewById(sendCodeId);
+        mobileEdit = findViewById(mobileId);
+        codeEdit = findViewById(codeId);
+        passwordEdit = findViewById(passwordId);
+        sendCodeButton = findViewById(sendCodeId);
         countdownView = sendCodeButton;
         submitButton = findViewById(submitId);
     }

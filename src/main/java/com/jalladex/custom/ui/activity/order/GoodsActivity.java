@@ -36,8 +36,8 @@ public class GoodsActivity extends BaseActivity implements View.OnClickListener 
 
     @Override
     protected void initViews() {
-        goodsLayout = (LinearLayout) findViewById(R.id.goods_list_layout);
-        completeButton = (TextView) findViewById(R.id.goods_complete_btn);
+        goodsLayout = findViewById(R.id.goods_list_layout);
+        completeButton = findViewById(R.id.goods_complete_btn);
         completeButton.setOnClickListener(this);
     }
 

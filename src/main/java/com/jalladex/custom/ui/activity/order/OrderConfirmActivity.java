@@ -75,17 +75,17 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     protected void initViews() {
-        orderDetailLayout = (FrameLayout) findViewById(R.id.order_confirm_detail_layout);
+        orderDetailLayout = findViewById(R.id.order_confirm_detail_layout);
         goodsView = new GoodsView(this);
         goodsView.setListener(new GoodsChangeListener(this));
         orderDetailLayout.addView(goodsView.view);
 
-        bindCardText = (TextView) findViewById(R.id.order_confirm_bind_card_text);
+        bindCardText = findViewById(R.id.order_confirm_bind_card_text);
         bindCardLayout = findViewById(R.id.order_confirm_bind_card_layout);
 
-        checkHint = (TextView) findViewById(R.id.order_confirm_check_hint);
-        confirmButton = (TextView) findViewById(R.id.order_confirm_btn);
-        mobileInput = (EditText) findViewById(R.id.order_confirm_mobile_input);
+        checkHint = findViewById(R.id.order_confirm_check_hint);
+        confirmButton = findViewById(R.id.order_confirm_btn);
+        mobileInput = findViewById(R.id.order_confirm_mobile_input);
 
         confirmButton.setOnClickListener(this);
     }
@@ -101,7 +101,7 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
         bindCardText.setTextColor(ColorUtils.getColor(14));
 
         ColorUtils.applyStyle(confirmButton);
-        ColorUtils.applyStyle((View) mobileInput);
+        ColorUtils.applyStyle(mobileInput);
 
         mobileInput.setTextColor(ColorUtils.getTextColor());
     }
@@ -187,7 +187,7 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
         // Request code 3 carries the chosen goods back as JSON under "GOODS".
         if (requestCode == 3 && resultCode == RESULT_OK) {
             String json = data.getStringExtra("GOODS");
-            List<OrderGoods> goodsList = (List<OrderGoods>) JsonUtils.fromJson(json, new GoodsListType(this).getType());
+            List<OrderGoods> goodsList = JsonUtils.fromJson(json, new GoodsListType(this).getType());
             goodsView.setGoods(goodsList);
 
             // With no goods, the totals fall back to the ticket price.

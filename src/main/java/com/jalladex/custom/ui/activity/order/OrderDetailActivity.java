@@ -32,13 +32,13 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     protected void initViews() {
-        detailLayout = (FrameLayout) findViewById(R.id.order_confirm_detail_layout);
+        detailLayout = findViewById(R.id.order_confirm_detail_layout);
         orderDetailView = new GoodsView(this);
         // The goods section is always hidden on this screen.
         orderDetailView.hide();
         detailLayout.addView(orderDetailView.view);
 
-        bindCardText = (TextView) findViewById(R.id.order_confirm_bind_card_text);
+        bindCardText = findViewById(R.id.order_confirm_bind_card_text);
         bindCardLayout = findViewById(R.id.order_confirm_bind_card_layout);
 
         bindCardText.setOnClickListener(this);

@@ -44,10 +44,10 @@ public class OrderListActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        pager = (ViewPager) findViewById(R.id.order_list_pager);
+        pager = findViewById(R.id.order_list_pager);
         pager.setOnPageChangeListener(new PageChangeListener(this));
 
-        tabLayout = (SelectorTabLayout) findViewById(R.id.order_list_tab_layout);
+        tabLayout = findViewById(R.id.order_list_tab_layout);
         tabLayout.setTitles(new int[]{R.string.order_list_paying, R.string.order_list_finished});
         tabLayout.setListener(new TabSelectListener(this));
     }

@@ -38,10 +38,10 @@ public class OrderPaymentActivity extends BaseActivity implements SelectorTabLay
 
     @Override
     protected void initViews() {
-        tabLayout = (SelectorTabLayout) findViewById(R.id.order_payment_tab_layout);
+        tabLayout = findViewById(R.id.order_payment_tab_layout);
         tabLayout.setTitles(new int[]{R.string.order_payment_tab_card, R.string.order_payment_tab_coupon});
         tabLayout.setListener(this);
-        pager = (ViewPager) findViewById(R.id.order_payment_pager);
+        pager = findViewById(R.id.order_payment_pager);
         pager.setOnPageChangeListener(this);
     }
 

@@ -30,10 +30,10 @@ public class OrderResultActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     protected void initViews() {
-        statusText = (TextView) findViewById(R.id.order_result_status);
-        serialText = (TextView) findViewById(R.id.order_result_serial);
-        messageText = (TextView) findViewById(R.id.order_result_message);
-        homeButton = (TextView) findViewById(R.id.order_result_home);
+        statusText = findViewById(R.id.order_result_status);
+        serialText = findViewById(R.id.order_result_serial);
+        messageText = findViewById(R.id.order_result_message);
+        homeButton = findViewById(R.id.order_result_home);
         homeButton.setOnClickListener(this);
     }
 

@@ -47,11 +47,11 @@ public class SeatActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     protected void initViews() {
-        infoText = (TextView) findViewById(R.id.seat_info);
-        lianChangText = (TextView) findViewById(R.id.seat_lianchang_msg);
-        mapLayout = (LinearLayout) findViewById(R.id.seat_map_layout);
-        selectedText = (TextView) findViewById(R.id.seat_selected);
-        confirmButton = (TextView) findViewById(R.id.seat_confirm_btn);
+        infoText = findViewById(R.id.seat_info);
+        lianChangText = findViewById(R.id.seat_lianchang_msg);
+        mapLayout = findViewById(R.id.seat_map_layout);
+        selectedText = findViewById(R.id.seat_selected);
+        confirmButton = findViewById(R.id.seat_confirm_btn);
         confirmButton.setOnClickListener(this);
     }
 

@@ -18,8 +18,8 @@ public class NavBarLayout extends FrameLayout implements View.OnClickListener {
     public NavBarLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         inflate(context, R.layout.widget_nav_bar, this);
-        backView = (TextView) findViewById(R.id.nav_bar_back);
-        titleView = (TextView) findViewById(R.id.nav_bar_title);
+        backView = findViewById(R.id.nav_bar_back);
+        titleView = findViewById(R.id.nav_bar_title);
     }
 
     public void setNavBarBackgroundColor(int color) {

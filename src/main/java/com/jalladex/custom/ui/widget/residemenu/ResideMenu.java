@@ -56,7 +56,7 @@ public class ResideMenu extends FrameLayout {
     }
 
     public void attachToActivity(Activity activity) {
-        ViewGroup root = (ViewGroup) activity.findViewById(android.R.id.content);
+        ViewGroup root = activity.findViewById(android.R.id.content);
         content = root.getChildAt(0);
         root.removeView(content);
         addView(content, 0);
