@@ -265,7 +265,7 @@ public class CouponPaymentFragment extends BaseFragment implements View.OnClickL
      * a lone coupon without calling this.
      */
     String joinCouponsExcept(int position) {
-        String coupon = new String();
+        String coupon = "";
         if (coupons.size() > 0) {
             for (int i = 0; i < coupons.size(); i++) {
                 if (position == i) {
@@ -283,7 +283,7 @@ public class CouponPaymentFragment extends BaseFragment implements View.OnClickL
      * empty text only the trailing comma is trimmed, so the list must then be non-empty.
      */
     String joinCouponsWith(String text) {
-        String coupon = new String();
+        String coupon = "";
         if (StringUtils.isEmpty(text)) {
             for (int i = 0; i < coupons.size(); i++) {
                 coupon += coupons.get(i) + ",";

@@ -13,8 +13,7 @@ class AdvertAutoScrollTask implements Runnable {
 
     @Override
     public void run() {
-        int nextPos = adapter.getNextPosition();
-        activity.advertPager.setCurrentItem(nextPos, true);
+        activity.advertPager.setCurrentItem(adapter.getNextPosition(), true);
         // Reposts itself, so the pager advances every 3000 ms for as long as the handler keeps
         // running it.
         activity.handler.postDelayed(this, 3000);

@@ -112,8 +112,7 @@ public abstract class BaseActivity extends FragmentActivity implements Broadcast
         // New RelativeLayout params carry no rules, so this drops any positioning rules from the
         // XML and fills the parent.
         if (useFullScreenContent()) {
-            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-            contentLayout.setLayoutParams(layoutParams);
+            contentLayout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         }
         int layoutId = getLayoutId();
         // A layout id of 0 leaves contentView null. showErrorPage and hideErrorPage with a null
@@ -507,8 +506,7 @@ public abstract class BaseActivity extends FragmentActivity implements Broadcast
             if (adapter.getCount() > 0) {
                 advertContainer.setVisibility(View.VISIBLE);
 
-                AdvertAutoScrollTask autoScrollTask = new AdvertAutoScrollTask(this, adapter);
-                handler.postDelayed(autoScrollTask, 3000);
+                handler.postDelayed(new AdvertAutoScrollTask(this, adapter), 3000);
             } else {
                 advertContainer.setVisibility(View.GONE);
             }

@@ -370,19 +370,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 action.setText(getString(R.string.main_schedule_next_day, dateDesc));
 
                 // 点击查看下一天排期
-                final int currentPos = position;
                 action.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // This re-renders the list for the next day and scrolls the date strip to
                         // it. The date adapter is not touched here.
-                        showSchedule(currentPos + 1);
-                        dateList.scrollToPosition(currentPos + 1);
+                        showSchedule(position + 1);
+                        dateList.scrollToPosition(position + 1);
                     }
                 });
             }
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 400);
-            cinemaScheduleLayout.addView(view, params);
+            cinemaScheduleLayout.addView(view, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 400));
         }
     }
 

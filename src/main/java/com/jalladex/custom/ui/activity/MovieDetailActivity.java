@@ -272,8 +272,7 @@ public class MovieDetailActivity extends BaseActivity implements View.OnClickLis
 
         MediaController controller = new MediaController(MovieDetailActivity.this);
         controller.setAnchorView(videoView);
-        Uri uri = Uri.parse(url);
-        videoView.setVideoURI(uri);
+        videoView.setVideoURI(Uri.parse(url));
 
         videoView.start();
         videoView.setMediaController(controller);
@@ -321,8 +320,7 @@ public class MovieDetailActivity extends BaseActivity implements View.OnClickLis
                     RotateAnimation.RESTART, 0.5f, RotateAnimation.RESTART, 0.5f);
             loadingAnimation.setDuration(1600);
             loadingAnimation.setRepeatCount(Animation.INFINITE);
-            LinearInterpolator lin = new LinearInterpolator();
-            loadingAnimation.setInterpolator(lin);
+            loadingAnimation.setInterpolator(new LinearInterpolator());
         }
         // The poster stays visible under the spinner until playback is prepared.
         loadingImage.startAnimation(loadingAnimation);

@@ -81,9 +81,7 @@ public class SideMenuView extends LinearLayout implements View.OnClickListener, 
 	}
 
 	private void initView(Context context, AttributeSet attrs) {
-		LayoutInflater inflater = LayoutInflater.from(context);
-		
-		addView(inflater.inflate(R.layout.layout_side_menu, null));
+		addView(LayoutInflater.from(context).inflate(R.layout.layout_side_menu, null));
 		
 		bindViews();
 		applyColors();
@@ -270,8 +268,7 @@ public class SideMenuView extends LinearLayout implements View.OnClickListener, 
 	 * 删除指定路径文件或文件夹
 	 */
 	public void deletePath(String filePath) {
-		File file = new File(filePath);
-		deleteFile(file);
+		deleteFile(new File(filePath));
 	}
 
 	public void deleteFile(File file) {

@@ -16,9 +16,7 @@ class UpdateDownloadListener implements DialogUtils.DialogListener {
 
 	@Override
 	public void onConfirm(int id) {
-		Uri uri = Uri.parse(info.url);
-		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-		parent.view.getContext().startActivity(intent);
+		parent.view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(info.url)));
 	}
 
 	@Override
