@@ -68,7 +68,7 @@ class CinemaScheduleCallback implements Http.Callback {
         }
 
         activity.handler.removeCallbacks(activity.refreshRunnable);
-        activity.handler.postDelayed(activity.refreshRunnable, ScheduleRefreshTask.INTERVAL);
+        activity.handler.postDelayed(activity.refreshRunnable, activity.refreshInterval);
     }
 
     private void showNoSchedule() {

@@ -105,7 +105,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * Ten minutes is 600,000 ms. onResume re-requests the schedule once more than this has passed
      * since the last request.
      */
-    private final long refreshInterval = 10 * 60 * 1000;    // 10分钟自动更新一次排期
+    final long refreshInterval = 10 * 60 * 1000;    // 10分钟自动更新一次排期
 
     @Override
     protected int getLayoutId() {

@@ -317,7 +317,7 @@ public class MovieDetailActivity extends BaseActivity implements View.OnClickLis
             // not show the 0° frame twice, taking 1600 ms per turn and running until
             // clearAnimation.
             this.loadingAnimation = new RotateAnimation(0f, 359f,
-                    RotateAnimation.RESTART, 0.5f, RotateAnimation.RESTART, 0.5f);
+                    Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
             loadingAnimation.setDuration(1600);
             loadingAnimation.setRepeatCount(Animation.INFINITE);
             loadingAnimation.setInterpolator(new LinearInterpolator());

@@ -1,8 +1,6 @@
 package com.jalladex.custom.ui.activity;
 
 class ScheduleRefreshTask implements Runnable {
-    static final long INTERVAL = 10 * 60 * 1000;
-
     final MainActivity activity;
 
     ScheduleRefreshTask(MainActivity activity) {
@@ -15,6 +13,6 @@ class ScheduleRefreshTask implements Runnable {
             return;
         }
         activity.requestSchedule();
-        activity.handler.postDelayed(this, INTERVAL);
+        activity.handler.postDelayed(this, activity.refreshInterval);
     }
 }

@@ -11,6 +11,7 @@ import res.R;
 import util.ToastUtils;
 
 import com.jalladex.custom.application.AppContext;
+import com.jalladex.custom.ui.BaseActivity;
 
 /**
  * Handles replies for the forgot-password screen: the change or forget request, and the request
@@ -54,7 +55,7 @@ class ForgetPasswordCallback implements Callback {
                 ToastUtils.show(activity.getBaseContext(), R.string.code_send);
             }
         } else {
-            activity.onRequestResult(1, tag, response);
+            activity.onRequestResult(BaseActivity.TYPE_TOAST, tag, response);
         }
     }
 

@@ -14,6 +14,7 @@ import util.StringUtils;
 
 import com.jalladex.custom.application.AppContext;
 import com.jalladex.custom.net.entity.UserData;
+import com.jalladex.custom.ui.BaseActivity;
 
 import java.net.URLDecoder;
 
@@ -81,7 +82,7 @@ class LogonCallback implements Callback {
 
                 // suppressError mutes the error for a single failed login and is then reset.
                 if (!activity.suppressError) {
-                    activity.onRequestResult(1, tag, response);
+                    activity.onRequestResult(BaseActivity.TYPE_TOAST, tag, response);
                 }
 
                 activity.suppressError = false;

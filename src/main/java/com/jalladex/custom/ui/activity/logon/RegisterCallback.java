@@ -11,6 +11,7 @@ import util.Navigator;
 import util.ToastUtils;
 
 import com.jalladex.custom.application.AppContext;
+import com.jalladex.custom.ui.BaseActivity;
 
 /**
  * Handles the registration reply and the reply to the SMS-code request.
@@ -49,7 +50,7 @@ class RegisterCallback implements Callback {
             }
 
         } else {
-            activity.onRequestResult(1, tag, response);
+            activity.onRequestResult(BaseActivity.TYPE_TOAST, tag, response);
         }
     }
 

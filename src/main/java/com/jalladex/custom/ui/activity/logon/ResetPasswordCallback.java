@@ -10,6 +10,7 @@ import util.JsonUtils;
 import util.ToastUtils;
 
 import com.jalladex.custom.application.AppContext;
+import com.jalladex.custom.ui.BaseActivity;
 
 /**
  * Handles the change-password reply.
@@ -38,9 +39,9 @@ class ResetPasswordCallback implements Callback {
                 activity.finish();
             }
         } else {
-            // Failures are passed to the shared handler with code 1. Other success tags are
+            // Failures are passed to the shared handler as a toast. Other success tags are
             // ignored.
-            activity.onRequestResult(1, tag, response);
+            activity.onRequestResult(BaseActivity.TYPE_TOAST, tag, response);
         }
     }
 
