@@ -15,7 +15,7 @@ class ConfirmTipListener implements DialogUtils.DialogListener {
 
     @Override
     public void onConfirm(int id) {
-        activity.showLoginExpiredDialog();
+        activity.createOrder();
     }
 
     @Override

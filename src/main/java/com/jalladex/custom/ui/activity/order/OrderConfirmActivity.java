@@ -148,7 +148,7 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
     public void onClick(View v) {
         if (v.getId() == R.id.order_confirm_btn) {
             // The mobile is validated without trimming, and the same untrimmed text is sent by
-            // showLoginExpiredDialog.
+            // createOrder.
             String mobile = mobileInput.getText().toString();
             if (StringUtils.isEmpty(mobile)) {
                 ToastUtils.show(this, R.string.mobile_not_empty);
@@ -162,10 +162,10 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
 
         // Reached after the mobile checks pass, and for any other clicked view. It shows the time
         // reminder dialog, and ConfirmTipListener follows from there.
-        hideNavigationBar();
+        showTimeTip();
     }
 
-    private void hideNavigationBar() {
+    private void showTimeTip() {
         DialogUtils.showDialog(this, 0, getString(R.string.warm_tip),
                 getString(R.string.order_confirm_tip_time), getString(R.string.common_i_know), 0,
                 new ConfirmTipListener(this));
@@ -174,7 +174,7 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
     /**
      * Sends the create-order request. OrderCreateCallback receives the reply.
      */
-    final void showLoginExpiredDialog() {
+    final void createOrder() {
         String mobile = mobileInput.getText().toString();
         Api.createOrder(order.show_id, buildSeatIds(), buildSeatNames(), buildGoodsParam(), mobile, getNetworkType(this), requestCallback);
         showDefaultLoading();
