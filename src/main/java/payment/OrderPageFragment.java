@@ -56,7 +56,7 @@ abstract class OrderPageFragment extends BaseFragment implements AdapterView.OnI
         }
         shown.clear();
         List<Map<String, String>> rows = new ArrayList<>();
-        for (Order order : ((OrderListActivity) getActivity()).showLoginExpiredDialog()) {
+        for (Order order : ((OrderListActivity) getActivity()).getOrders()) {
             if (accepts(order)) {
                 shown.add(order);
                 Map<String, String> row = new HashMap<>();

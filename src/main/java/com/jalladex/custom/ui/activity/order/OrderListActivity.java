@@ -93,14 +93,14 @@ public class OrderListActivity extends BaseActivity {
         }
     }
 
-    public Order hideNavigationBar() {
+    public Order getSelectedOrder() {
         return selectedOrder;
     }
 
     /**
      * Returns the shared list itself, so callers see and change the same instance.
      */
-    public List<Order> showLoginExpiredDialog() {
+    public List<Order> getOrders() {
         return orders;
     }
 
