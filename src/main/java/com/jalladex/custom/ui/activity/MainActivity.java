@@ -77,7 +77,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     FrameLayout dateLayout;                     // 日期选择区域
     FrameLayout dateLayoutInTag;                // 悬浮标签里的日期选择区域
     ScrollView scrollView;                      // 排期滚动控件
-    View contentLayout2;
+    View mainContentLayout;
     private ResideMenu resideMenu;              // 侧边栏控制类
     private SideMenuView rightMenuView;         // 右侧边栏View
 
@@ -87,7 +87,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     // 业务逻辑有关
     private long lastBackPressTime;     // 按两次返回键退出
     private long lastRefreshTime;       // 上次刷新排期时间
-    private final Handler handler2 = new Handler();
+    private final Handler advertHandler = new Handler();
 
     /**
      * 数据项
@@ -115,7 +115,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void initViews() {
         scrollView = findViewById(R.id.main_scroll_view);
-        contentLayout2 = findViewById(R.id.main_content_layout);
+        mainContentLayout = findViewById(R.id.main_content_layout);
         cityIcon = findViewById(R.id.main_nav_city_icon);
         navLayout = findViewById(R.id.main_nav_layout);
         navRightView = findViewById(R.id.main_nav_right_layout);
@@ -262,7 +262,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         // Adverts load 500 ms later rather than inline. The same delay is used after a cinema
         // change.
-        handler2.postDelayed(new Runnable() {
+        advertHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 loadAdverts();
@@ -339,8 +339,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             boolean isEarlyMorning = false;
             // start_time is split on ':' and its first part read as the hour. Only the first show
             // of the day decides the early-morning flag, and every item receives that same flag.
-            int h = Integer.valueOf(shows.get(0).start_time.split(":")[0]);
-            if (h < 6) {
+            int hour = Integer.valueOf(shows.get(0).start_time.split(":")[0]);
+            if (hour < 6) {
                 isEarlyMorning = true;
             }
             // Each bind returns the padding value that the next item needs, so items must be bound
@@ -423,7 +423,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             titleText.setText(cinema.name);
             cityText.setText(AppContext.getInstance().preferences.getCity().name);
             requestSchedule();
-            handler2.postDelayed(new Runnable() {
+            advertHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     loadAdverts();
@@ -501,7 +501,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected View getErrorPageTarget() {
         // Error pages cover the content area, leaving the nav layout visible.
-        return contentLayout2;
+        return mainContentLayout;
     }
 
     @Override

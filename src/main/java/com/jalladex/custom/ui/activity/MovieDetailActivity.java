@@ -183,7 +183,7 @@ public class MovieDetailActivity extends BaseActivity implements View.OnClickLis
         navBar.setTitle(movieName);
 
         showDefaultLoading();
-        Api.getMovieDetail(movieId, scheduleListener);
+        Api.getMovieDetail(movieId, movieDetailListener);
     }
 
     @Override
@@ -354,9 +354,9 @@ public class MovieDetailActivity extends BaseActivity implements View.OnClickLis
         // The loading view shows before the detail is requested again with the same movieId.
         showDefaultLoading();
         super.onRetry(retryTag);
-        Api.getMovieDetail(movieId, scheduleListener);
+        Api.getMovieDetail(movieId, movieDetailListener);
     }
 
-    private Http.Callback scheduleListener = new MovieDetailCallback(this);
+    private Http.Callback movieDetailListener = new MovieDetailCallback(this);
 
 }
