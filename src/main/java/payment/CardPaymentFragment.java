@@ -292,12 +292,12 @@ public class CardPaymentFragment extends BaseFragment implements View.OnClickLis
         scoreLayout.setVisibility(View.VISIBLE);
         remainText.setVisibility(View.VISIBLE);
         // The span is measured on this converted text, so its length matches what is displayed.
-        String str = "" + discountMoney;
-        remainText.setText("需支付" + str + "元,请选择支付方式：");
+        String amount = "" + discountMoney;
+        remainText.setText("需支付" + amount + "元,请选择支付方式：");
         SpannableStringBuilder builder = new SpannableStringBuilder(remainText.getText().toString());
         // Starts after the three-character prefix and runs over the amount plus the one unit
         // character. For example, "25.5" gives the span [3, 8).
-        builder.setSpan(highlightSpan, 3, 3 + str.length() + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        builder.setSpan(highlightSpan, 3, 3 + amount.length() + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         remainText.setText(builder);
         leftToPayType.setVisibility(View.VISIBLE);
         refreshConfirmButton();

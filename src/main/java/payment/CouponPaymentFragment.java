@@ -157,10 +157,10 @@ public class CouponPaymentFragment extends BaseFragment implements View.OnClickL
     final void showRemainingPay() {
         leftToPayType.setVisibility(View.VISIBLE);
         confirmButton.setVisibility(View.VISIBLE);
-        String str = "" + totalMoney;
-        leftToPayPrice.setText("还需支付" + str + "元，请选择支付方式：");
+        String amount = "" + totalMoney;
+        leftToPayPrice.setText("还需支付" + amount + "元，请选择支付方式：");
         SpannableStringBuilder builder = new SpannableStringBuilder(leftToPayPrice.getText().toString());
-        builder.setSpan(highlightSpan, 4, 4 + str.length() + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        builder.setSpan(highlightSpan, 4, 4 + amount.length() + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         leftToPayPrice.setText(builder);
         handleFeeText.setText("* 含手续费" + handleFee + "元");
         // With no coupons left there is nothing to pay beyond the plain order, so the controls are

@@ -293,14 +293,14 @@ public abstract class BaseActivity extends FragmentActivity implements Broadcast
                             DialogInterface.OnCancelListener cancelListener) {
         // Dismisses any dialog still showing, so at most one loading dialog is on screen.
         dismissLoading();
-        String tmp;
+        String text;
         // A message of 0 falls back to the default please-wait text.
         if (message == 0) {
-            tmp = getString(R.string.common_please_wait);
+            text = getString(R.string.common_please_wait);
         } else {
-            tmp = getString(message);
+            text = getString(message);
         }
-        loadingDialog = DialogUtils.createLoadingDialog(BaseActivity.this, tmp, cancelable,
+        loadingDialog = DialogUtils.createLoadingDialog(BaseActivity.this, text, cancelable,
                 canceledOnTouchOutside, cancelListener);
         loadingDialog.show();
     }
@@ -329,10 +329,10 @@ public abstract class BaseActivity extends FragmentActivity implements Broadcast
     /**
      * 显示错误页
      *
-     * @param displayId 显示的文本，如果没有，可为null
+     * @param message 显示的文本，如果没有，可为null
      * @param target    需要隐藏的View
      */
-    public void showErrorPage(String displayId, View target) {
+    public void showErrorPage(String message, View target) {
         // The error page is inflated and attached only once. Later calls reuse that view and its
         // first placement, whatever target they pass.
         if (errorPageView == null) {
@@ -356,11 +356,11 @@ public abstract class BaseActivity extends FragmentActivity implements Broadcast
         }
         TextView warningView = errorPageView.findViewById(R.id.error_page_warning);
         warningView.setTextColor(ColorUtils.getWarningColor());
-        if (TextUtils.isEmpty(displayId)) {
+        if (TextUtils.isEmpty(message)) {
             warningView.setVisibility(View.GONE);
         } else {
             warningView.setVisibility(View.VISIBLE);
-            warningView.setText(displayId);
+            warningView.setText(message);
         }
         // The page, the text and the image all retry with whatever retryAction holds at click
         // time.

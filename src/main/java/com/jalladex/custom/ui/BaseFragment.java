@@ -147,13 +147,13 @@ public abstract class BaseFragment extends Fragment implements BroadcastManager.
     public void showLoading(int message, boolean cancelable, boolean canceledOnTouchOutside,
                             DialogInterface.OnCancelListener cancelListener) {
         dismissLoading();
-        String tmp;
+        String text;
         if (message == 0) {
-            tmp = getString(R.string.common_please_wait);
+            text = getString(R.string.common_please_wait);
         } else {
-            tmp = getString(message);
+            text = getString(message);
         }
-        loadingDialog = DialogUtils.createLoadingDialog(getActivity(), tmp, cancelable,
+        loadingDialog = DialogUtils.createLoadingDialog(getActivity(), text, cancelable,
                 canceledOnTouchOutside, cancelListener);
         loadingDialog.show();
     }

@@ -158,15 +158,15 @@ public class Order implements Serializable {
     public float getTicketPrice(){
         // total_money and total_fee must hold numeric text, since Float.valueOf throws on anything
         // else, including null. The fee is taken off first.
-        float tmpPrice = Float.valueOf(total_money) - Float.valueOf(total_fee);
+        float price = Float.valueOf(total_money) - Float.valueOf(total_fee);
         // A null or empty goods list leaves the total minus the fee. Example: total_money "5000",
         // total_fee "300" and one goods item priced 1200 give 5000 - 300 - 1200 = 3500.
         if (goods_info!=null && !goods_info.isEmpty()){
             for(OrderGoods goods : goods_info){
-                tmpPrice = tmpPrice - goods.getPrice();
+                price = price - goods.getPrice();
             }
         }
 
-        return tmpPrice;
+        return price;
     }
 }

@@ -200,12 +200,12 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
 
                 // The total is the ticket price plus each goods price, stored as float text. For
                 // example, "40" plus 5.5 gives "45.5".
-                float publicPrice = Float.valueOf(order.total_ticket_price);
+                float totalPrice = Float.valueOf(order.total_ticket_price);
                 for (OrderGoods goods : order.goods_info) {
-                    publicPrice += goods.getPrice();
+                    totalPrice += goods.getPrice();
                 }
 
-                order.total_money = "" + publicPrice;
+                order.total_money = "" + totalPrice;
                 order.order_money = order.total_money;
             }
 
