@@ -20,7 +20,7 @@ class CouponPayConfirmListener implements DialogUtils.DialogListener {
             return;
         }
         Api.payOrder(BaseFragment.currentTitle, "", fragment.joinCouponsWith(""), type,
-                fragment.totalMoney, fragment.addCallback);
+                fragment.totalMoney, fragment.payCallback);
         fragment.showDefaultLoading();
     }
 

@@ -304,7 +304,7 @@ public class CouponPaymentFragment extends BaseFragment implements View.OnClickL
 
     Http.Callback queryCallback = new CouponQueryCallback(this);
 
-    Http.Callback addCallback = new CouponPayCallback(this);
+    Http.Callback payCallback = new CouponPayCallback(this);
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -188,7 +188,7 @@ public class OrderPaymentTest extends AppTestCase {
         assertEquals("A,C", f.joinCouponsExcept(1));
         var reply = new Response();
         reply.data = "{\"order_status\":\"2\"}";
-        f.addCallback.onResult("", reply);
+        f.payCallback.onResult("", reply);
         assertEquals("购票失败", toast());
     }
 }
