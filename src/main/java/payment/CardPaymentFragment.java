@@ -233,7 +233,7 @@ public class CardPaymentFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onBroadcastReceived(String action, int code, Bundle data) {
+    public void onBroadcastReceived(String action, int fromId, Bundle data) {
         // A newly chosen default card is shown at once with the old discount values. The query
         // then replaces them with the figures for this card.
         if ("MEMBER_CARD_DEFAULT".equals(action)) {
@@ -241,7 +241,7 @@ public class CardPaymentFragment extends BaseFragment implements View.OnClickLis
             refreshView();
             queryCardInfo();
         } else {
-            super.onBroadcastReceived(action, code, data);
+            super.onBroadcastReceived(action, fromId, data);
         }
     }
 

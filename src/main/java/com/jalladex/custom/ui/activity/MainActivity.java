@@ -407,7 +407,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
-    public void onBroadcastReceived(String action, int resultCode, Bundle extras) {
+    public void onBroadcastReceived(String action, int fromId, Bundle extras) {
         LogUtils.error(className, "onReceive->action:" + action);
         if (action.equals("APP_COLOR_CHANGED")) {  // 更换主题样式
             Navigator.restartMain(this);
@@ -430,8 +430,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 }
             }, 500);
         } else if (action.equals("FINISH_ACTIVITY")) {
-            // Only resultCode 1 closes this screen; the menu is closed first.
-            if (resultCode == 1) {
+            // Only fromId 1 closes this screen; the menu is closed first.
+            if (fromId == 1) {
                 if (resideMenu.isOpened()) {
                     resideMenu.closeMenu();
                 }
@@ -449,7 +449,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             checkUpdate();
         } else {
             // NETWORK_CHANGED: the base class retries a failed request
-            super.onBroadcastReceived(action, resultCode, extras);
+            super.onBroadcastReceived(action, fromId, extras);
         }
     }
 

@@ -258,7 +258,7 @@ public class SideMenuView extends LinearLayout implements View.OnClickListener, 
 	}
 
 	@Override
-	public void onBroadcastReceived(String action, int resultCode, Bundle resultData) {
+	public void onBroadcastReceived(String action, int fromId, Bundle resultData) {
 		if (action.equals("USER_DATA_CHANGE")) {
 			refreshUserInfo();
 		}

@@ -135,12 +135,12 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onBroadcastReceived(String broadcastName, int resultCode, Bundle data) {
+    public void onBroadcastReceived(String broadcastName, int fromId, Bundle data) {
         // The screen closes when the seat screen is returned to or payment times out.
         if (broadcastName.equals("RETURN_SEAT_ACTIVITY") || broadcastName.equals("PAY_TIME_OUT_ACTIVITY")) {
             this.finish();
         } else {
-            super.onBroadcastReceived(broadcastName, resultCode, data);
+            super.onBroadcastReceived(broadcastName, fromId, data);
         }
     }
 

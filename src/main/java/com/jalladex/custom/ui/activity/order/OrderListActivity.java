@@ -83,13 +83,13 @@ public class OrderListActivity extends BaseActivity {
     }
 
     @Override
-    public void onBroadcastReceived(String broadcastName, int resultCode, Bundle data) {
+    public void onBroadcastReceived(String broadcastName, int fromId, Bundle data) {
         // A payment timeout drops the selection and reloads the paying page.
         if (broadcastName.equals("PAY_TIME_OUT_ACTIVITY")) {
             selectedOrder = null;
             payingFragment.refresh();
         } else {
-            super.onBroadcastReceived(broadcastName, resultCode, data);
+            super.onBroadcastReceived(broadcastName, fromId, data);
         }
     }
 
