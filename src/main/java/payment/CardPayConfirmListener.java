@@ -24,7 +24,7 @@ class CardPayConfirmListener implements DialogUtils.DialogListener {
     public void onConfirm(int clickedItem) {
         String type = null;
         // A pay type is needed only when the card does not cover the whole order
-        if (fragment.tag != null && fragment.tag.equals("0")) {
+        if (fragment.onlyCardPay != null && fragment.onlyCardPay.equals("0")) {
             type = fragment.payTypeView.getPayType();
             if (type == null) {
                 // No type chosen means no request is sent and the dialog closes without effect.

@@ -344,9 +344,8 @@ public class CardPaymentFragment extends BaseFragment implements View.OnClickLis
     private Http.Callback queryCallback = new CardQueryCallback(this);
 
     /**
-     * showCanUse "0" takes precedence over tag. tag holds the server's only_card_pay flag: "0"
-     * means partial card pay and "1" means full card pay. Any other tag leaves the views as they
-     * were.
+     * showCanUse "0" takes precedence over onlyCardPay: "0" means partial card pay and "1" means
+     * full card pay. Any other value leaves the views as they were.
      */
     final void refreshView() {
         if (currentMemberCard == null) {
@@ -359,12 +358,12 @@ public class CardPaymentFragment extends BaseFragment implements View.OnClickLis
                 hasBindLayout.setVisibility(View.VISIBLE);
                 showNotSupported();
                 updateCardInfo();
-            } else if (tag.equals("0")) {
+            } else if (onlyCardPay.equals("0")) {
                 notBindLayout.setVisibility(View.GONE);
                 hasBindLayout.setVisibility(View.VISIBLE);
                 showPartialPayState();
                 updateCardInfo();
-            } else if (tag.equals("1")) {
+            } else if (onlyCardPay.equals("1")) {
                 notBindLayout.setVisibility(View.GONE);
                 hasBindLayout.setVisibility(View.VISIBLE);
                 showCardPayReady();
@@ -382,7 +381,7 @@ public class CardPaymentFragment extends BaseFragment implements View.OnClickLis
         double money = StringUtils.parseDouble(discountMoney);
         double balance = StringUtils.parseDouble(currentMemberCard.balance);
         // In partial pay the card balance is used up, so no remainder line is shown.
-        if (StringUtils.isNotEmpty(tag) && tag.equals("0")) {
+        if (StringUtils.isNotEmpty(onlyCardPay) && onlyCardPay.equals("0")) {
             leftMoney.setVisibility(View.GONE);
         } else {
             leftMoney.setVisibility(View.VISIBLE);

@@ -27,7 +27,7 @@ class CardQueryCallback implements Http.Callback {
         if (result.isSuccess()) {
             fragment.discountMoney = JsonUtils.getString(result.data, "discount_money");
             fragment.discountDetail = JsonUtils.getString(result.data, "discount_detail");
-            fragment.tag = JsonUtils.getString(result.data, "only_card_pay");
+            fragment.onlyCardPay = JsonUtils.getString(result.data, "only_card_pay");
             fragment.cardBalance = JsonUtils.getString(result.data, "card_balance");
             fragment.showCanUse = JsonUtils.getString(result.data, "show_can_use");
             fragment.rechargeMoney = JsonUtils.getString(result.data, "recharge_money");

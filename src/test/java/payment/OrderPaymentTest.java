@@ -108,7 +108,7 @@ public class OrderPaymentTest extends AppTestCase {
         assertEquals(GONE, a.findViewById(PAY).getVisibility());
         var f = (CardPaymentFragment) a.getSupportFragmentManager().getFragments().get(0);
         f.showCanUse = "1";
-        f.tag = "0";
+        f.onlyCardPay = "0";
         f.canRecharge = "1";
         f.discountMoney = "25.5";
         f.refreshView();
@@ -118,7 +118,7 @@ public class OrderPaymentTest extends AppTestCase {
         assertEquals(3, remain.getSpanStart(span));
         assertEquals(8, remain.getSpanEnd(span));
         f.canRecharge = "0";
-        f.tag = "1";
+        f.onlyCardPay = "1";
         f.refreshView();
         assertEquals("确认支付", text(a, PAY));
         assertEquals("卡内余额20元,此卡不支持在线充值", text(a, order_payment_card_left_money));

@@ -35,9 +35,9 @@ public abstract class BaseFragment extends Fragment implements BroadcastManager.
     private BroadcastReceiver receiver;
     protected boolean isVisibleToUser;
     /**
-     * 当前所属的Fragment的Tag
+     * 服务端的only_card_pay：1 会员卡全额支付，0 部分支付
      */
-    public String tag;
+    public String onlyCardPay;
     /**
      * 现在订单信息
      */
